@@ -1,0 +1,39 @@
+package com.jalnemex.toyopay.data.local.room.Card
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+
+import com.jalnemex.toyopay.data.local.room.AppDatabase
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class CardViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val repository: CardRepo
+    val allCards: LiveData<List<CardEntity>>
+
+    init {
+        val dao = AppDatabase.getInstance(application).cardDao()
+        repository = CardRepo(dao)
+        allCards = repository.allCards
+    }
+
+    // Launching a Coroutine
+
+    fun insert(cardEntity: CardEntity): Job = viewModelScope.launch(Dispatchers.IO) {
+        repository.insert(cardEntity)
+    }
+
+    fun deleteCart(cardEntity: CardEntity): Job = viewModelScope.launch(Dispatchers.IO) {
+        repository.delete(cardEntity)
+    }
+
+    fun updateCart(cardEntity: CardEntity): Job = viewModelScope.launch(Dispatchers.IO) {
+        repository.update(cardEntity)
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalnemex.toyopay.data.model
+
+data class Category(
+    val name: String,
+    val Image: String
+) {}

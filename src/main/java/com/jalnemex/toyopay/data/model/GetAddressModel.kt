@@ -1,0 +1,5 @@
+package com.jalnemex.toyopay.data.model
+
+data class GetAddressModel(
+    val address: ArrayList<AddressModel>
+)

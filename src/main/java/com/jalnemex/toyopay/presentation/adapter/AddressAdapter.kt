@@ -1,0 +1,340 @@
+package com.jalnemex.toyopay.presentation.adapter
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.jalnemex.toyopay.R
+import com.jalnemex.toyopay.data.local.room.ProductEntity
+import com.jalnemex.toyopay.data.model.AddressModel
+import com.jalnemex.toyopay.data.model.PlaceOrderModel
+import com.jalnemex.toyopay.data.model.Product
+import com.jalnemex.toyopay.data.model.SaveProduct
+import com.jalnemex.toyopay.presentation.LoadingDialog
+import com.jalnemex.toyopay.presentation.activity.HomeActivity
+import com.jalnemex.toyopay.presentation.activity.QrCodeActivity
+import com.jalnemex.toyopay.presentation.activity.RazorPay
+import com.jalnemex.toyopay.presentation.activity.ThankYouActivity
+import com.jalnemex.toyopay.serivce.ApiService
+import com.jalnemex.toyopay.serivce.RetrofitHelper
+import com.razorpay.Checkout
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+class AddressAdapter(
+    private val ctx: Context,
+    val listener: AddressItemClickAdapter,
+    val cartViewModel: CartItemClickAdapter,
+    private val addressList: ArrayList<AddressModel>,
+    private val productList: ArrayList<Product> = arrayListOf(),
+    private val productEntityList: List<ProductEntity> = arrayListOf(),
+
+    var isCheckOut: Boolean = false,
+    private val payType: String = "cod"
+) : RecyclerView.Adapter<AddressAdapter.addressViewHolder>(),
+    HomeActivity.OnPaymentSuccessListener,
+    HomeActivity.OnPaymentErrorListener {
+    var loadingDialog = LoadingDialog(ctx as Activity)
+    var sharedPreferences = ctx.getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
+
+
+    class addressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val name: TextView = itemView.findViewById(R.id.name)
+        val number: TextView = itemView.findViewById(R.id.mobile)
+        val address: TextView = itemView.findViewById(R.id.address)
+        val card: CardView = itemView.findViewById(R.id.address_card)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): addressViewHolder {
+        return addressViewHolder(
+            LayoutInflater.from(ctx).inflate(R.layout.address_card, parent, false)
+        )
+
+    }
+
+    override fun onBindViewHolder(holder: addressViewHolder, position: Int) {
+        val currentItems = addressList[position]
+        holder.name.text = currentItems.name
+        holder.number.text = currentItems.phone
+        holder.address.text =
+            currentItems.address + "," + currentItems.city + "," + currentItems.state + "," + currentItems.pincode
+        if (isCheckOut) {
+            // Tapping an address starts the checkout flow chosen by payType
+            holder.card.setOnClickListener {
+                if (payType == "pay") {
+                    holder.card.setCardBackgroundColor(ctx.resources.getColor(R.color.textAd))
+                    val i = Intent(ctx, RazorPay::class.java)
+                    i.putParcelableArrayListExtra("list", productList)
+                    i.putExtra("position", position)
+                    ctx.startActivity(i)
+                } else if (payType == "pay2") {
+                    placeOrder2(position)
+                } else if (payType == "qrcode") {
+                    testQrCode(
+                        getQrString(),
+                        currentItems.addressUid,
+                        position
+                    )
+                } else {
+                    placeOrder(position)
+
+                }
+
+            }
+        }
+
+
+    }
+
+
+    private fun testQrCode(getQrString: String, UID: String?, position: Int) {
+
+        val i = Intent(ctx, QrCodeActivity::class.java)
+        i.putExtra("qrString", getQrString)
+        i.putExtra("aId", UID)
+        i.putExtra("position", position)
+        i.putParcelableArrayListExtra("list", productList)
+        ctx.startActivity(i)
+
+    }
+
+    fun getQrString(): String {
+        var id = "merchant@examplebank"
+        var amount: Int = 0
+        try {
+            for (product in productList) {
+                amount += product.productPrice.toInt() * product.productQuantity
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return "upi://pay?ver=01&mode=04&pa=$id&am=$amount.00&mam=1.00&cu=INR"
+    }
+
+    fun payment(position: Int) {
+        var amount: Int = 0
+        try {
+
+            for (product in productList) {
+                amount += product.productPrice.toInt()
+            }
+
+        } catch (e: Exception) {
+            for (product in productList) {
+                Log.d("PRICE OF PRODUCT", product.productPrice.toString())
+            }
+        }
+        // Razorpay expects the amount in paise
+        val finalAmount = Math.round(amount * 100f)
+
+        val checkout = Checkout()
+        checkout.setKeyID("YOUR_RAZORPAY_KEY_ID")
+        checkout.setImage(R.drawable.ic_launcher)
+        val amt: Int = finalAmount
+        val test = JSONObject()
+        try {
+            test.put("name", addressList[position].name)
+            test.put("description", "Complete Payment")
+
+            test.put("theme.color", "")
+            test.put("currency", "INR")
+            test.put("amount", amt)
+            test.put("prefill.contact", addressList[position].phone)
+            test.put("prefill.email", sharedPreferences.getString("email", ""))
+
+            checkout.open(ctx as Activity, test)
+        } catch (e: Exception) {
+            Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return addressList.size
+    }
+
+    fun updateList(newList: List<AddressModel>) {
+        addressList.clear()
+        addressList.addAll(newList)
+        notifyDataSetChanged()
+    }
+
+    override fun onPaymentSuccess(data: String) {
+        Log.d("PAYMENT: ", data.toString())
+    }
+
+    override fun onPaymentError(p0: Int, data: String) {
+        Log.d("PAYMENT: ", data.toString())
+
+    }
+
+    fun placeOrder(position: Int) {
+        val apiService = RetrofitHelper.getInstance().create(ApiService::class.java)
+        val placeOrderModel = PlaceOrderModel()
+        placeOrderModel.addressUid = addressList[position].addressUid
+        placeOrderModel.rzpStatus = "0"
+        placeOrderModel.userUid = sharedPreferences.getString("uid", null).toString()
+        for (product in productList) {
+            val saveProduct = SaveProduct(product.id, product.productQuantity)
+            placeOrderModel.products.add(saveProduct)
+        }
+        val json = placeOrderModel
+        sharedPreferences.edit().putString("placeorder", Gson().toJson(json)).apply()
+        GlobalScope.launch {
+            try {
+                var result = apiService.placeOrder(placeOrderModel)
+                Log.d("RESULT ::: ", Gson().toJson(json))
+                if (result.isSuccessful) {
+                    if (result.body() != null) {
+                        cartViewModel.onItemDeleteAllClick()
+                        CoroutineScope(Dispatchers.Main).launch {
+                            val i = Intent(ctx, ThankYouActivity::class.java)
+                            i.putExtra("orderId", result.body()!!.order[0].orderUid)
+                            ctx.startActivity(i)
+                            Toast.makeText(
+                                ctx,
+                                "Order Placed Successfully",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    } else {
+                        CoroutineScope(Dispatchers.Main).launch {
+
+                            Toast.makeText(ctx, "Order Placed Failed", Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                } else {
+                    CoroutineScope(Dispatchers.Main).launch {
+
+                        Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_SHORT).show()
+                    }
+                }
+            } catch (ex: Exception) {
+                CoroutineScope(Dispatchers.Main).launch {
+
+                Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_SHORT).show()
+                ex.printStackTrace()}
+
+            }
+
+        }
+    }
+    fun placeOrder3(position: Int) {
+        val apiService = RetrofitHelper.getInstance().create(ApiService::class.java)
+        val placeOrderModel = PlaceOrderModel()
+        placeOrderModel.addressUid = addressList[position].addressUid
+        placeOrderModel.rzpStatus = "0"
+        placeOrderModel.userUid = sharedPreferences.getString("uid", null).toString()
+        for (product in productList) {
+            val saveProduct = SaveProduct(product.id, product.productQuantity)
+            placeOrderModel.products.add(saveProduct)
+        }
+        val json = placeOrderModel
+        sharedPreferences.edit().putString("placeorder", Gson().toJson(json)).apply()
+        GlobalScope.launch {
+            try {
+                var result = apiService.placeOrder(placeOrderModel)
+                Log.d("RESULT ::: ", Gson().toJson(json))
+                if (result.isSuccessful) {
+                    if (result.body() != null) {
+                        cartViewModel.onItemDeleteAllClick()
+                        CoroutineScope(Dispatchers.Main).launch {
+                        }
+                    } else {
+                        CoroutineScope(Dispatchers.Main).launch {
+
+                            Toast.makeText(ctx, "Order Placed Failed", Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                } else {
+                    CoroutineScope(Dispatchers.Main).launch {
+
+                        Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_SHORT).show()
+                    }
+                }
+            } catch (ex: Exception) {
+                CoroutineScope(Dispatchers.Main).launch {
+
+                    Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_SHORT).show()
+                    ex.printStackTrace()}
+
+            }
+
+        }
+    }
+
+    fun placeOrder2(position: Int) {
+        var amount: Int = 0
+        try {
+
+            for (product in productList) {
+                amount += product.productPrice.toInt() * product.productQuantity
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+
+        }
+
+        val uri =
+            Uri.parse("upi://pay?ver=01&mode=04&pa=merchant@examplebank&am=$amount.00&mam=1.00&cu=INR")
+        val payIntent = Intent(Intent.ACTION_VIEW)
+        payIntent.data = uri
+        val chooser = Intent.createChooser(payIntent, "Pay with")
+
+        // Opens a UPI app for payment and places the order right away
+        if (null != chooser.resolveActivity(ctx.getPackageManager())) {
+            (ctx as Activity).startActivityForResult(chooser, 1)
+            placeOrder(position)
+        } else {
+            Toast.makeText(ctx, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+
+        try {
+            Log.e("UPI RESULT REQUEST CODE-->", requestCode.toString() + "");
+            Log.e("UPI RESULT RESULT CODE-->", resultCode.toString() + "");
+            Log.e("UPI RESULT DATA-->", data.toString() + "");
+        } catch (e: Exception) {
+            e.printStackTrace();
+        }
+
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+
+            val i = Intent(ctx, ThankYouActivity::class.java)
+            i.putExtra("orderId", "")
+            ctx.startActivity(i)
+            Toast.makeText(
+                ctx,
+                "Order Placed Successfully",
+                Toast.LENGTH_SHORT
+            ).show()
+
+        } else {
+            val i = Intent(ctx, HomeActivity::class.java)
+            i.putExtra("orderId", "")
+            ctx.startActivity(i)
+            Toast.makeText(
+                ctx,
+                "Payment Failed",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.jalnemex.toyopay.utils
+
+import android.app.Activity
+import android.widget.Toast
+
+object Extensions {
+    fun Activity.toast(msg:String){
+        Toast.makeText(this,msg, Toast.LENGTH_SHORT).show()
+    }
+
+    fun Activity.cardXXGen(card:String):String{
+        val l=card.length
+        for(c in 0 until l){
+            card[c]
+        }
+        return "**** **** **** "
+    }
+
+}
