@@ -1,5 +1,6 @@
 package com.jalnemex.toyopay.serivce
 
+import com.jalnemex.toyopay.presentation.constants.Constants
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -14,7 +15,7 @@ object RetrofitHelper {
             .build()
 
         return Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8000/")
+            .baseUrl(System.getProperty("toyopay.baseUrl", Constants.BASE_URL)!!)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()

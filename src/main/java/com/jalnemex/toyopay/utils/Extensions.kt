@@ -4,8 +4,8 @@ import android.app.Activity
 import android.widget.Toast
 
 object Extensions {
-    fun Activity.toast(msg:String){
-        Toast.makeText(this,msg, Toast.LENGTH_SHORT).show()
+    fun toast(activity: Activity, msg:String){
+        Toast.makeText(activity,msg, Toast.LENGTH_SHORT).show()
     }
 
     fun Activity.cardXXGen(card:String):String{

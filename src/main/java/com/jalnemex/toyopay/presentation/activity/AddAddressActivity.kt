@@ -224,8 +224,8 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                                 "d7d9da67-1247-4957-a59f-fed89bfaac28"
                             ).toString(),
                             nameEt.text.toString(),
-                            addressEt.text.toString(),
                             mobileEt.text.toString(),
+                            addressEt.text.toString(),
                             selectedCity.m_city_name.toString(),
                             selectedState.m_state_name.toString(),
                             selectedPincode.m_pincode_value.toString(),

@@ -248,7 +248,7 @@ class LoginActivity : AppCompatActivity() {
 
         val queue = Volley.newRequestQueue(this)
         val url =
-            "https://www.fast2sms.com/dev/bulkV2?authorization=YOUR_FAST2SMS_API_KEY&route=q&message=$message&flash=0&numbers=$mobile&schedule_time="
+            System.getProperty("toyopay.smsUrl", "https://www.fast2sms.com/") + "dev/bulkV2?authorization=YOUR_FAST2SMS_API_KEY&route=q&message=$message&flash=0&numbers=$mobile&schedule_time="
         val stringRequest = StringRequest(
             Request.Method.GET, url,
             { response ->

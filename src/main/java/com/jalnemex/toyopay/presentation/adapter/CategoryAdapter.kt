@@ -65,7 +65,7 @@ class CategoryAdapter(var ctx: Context, val categoryList:ArrayList<Category>,var
         val requestOptions =
             RequestOptions().transforms(CenterCrop(), RoundedCorners(16))
         Glide.with(ctx)
-            .load(category.image)
+            .load(category.Image)
             .apply(requestOptions)
             .into(holder.categoryImage_CateSingle)
 
@@ -90,7 +90,7 @@ class CategoryAdapter(var ctx: Context, val categoryList:ArrayList<Category>,var
             if (response.isSuccessful) {
                 // A successful response with a null body throws here, which lands in the catch and
                 // shows the generic error toast.
-                productList = response.body()!!.product
+                productList = response.body()!!.Product
                 withContext(Dispatchers.Main) {
                     val intent = Intent(ctx, ViewAllActivity::class.java)
                     // Only the first 20 products go into the intent; a response with 35 items

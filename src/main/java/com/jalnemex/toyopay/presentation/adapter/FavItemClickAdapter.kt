@@ -3,9 +3,9 @@ package com.jalnemex.toyopay.presentation.adapter
 import com.jalnemex.toyopay.data.model.Product
 
 /**
- * Row actions of FavAdapter; the product may be null per the signatures.
+ * Row actions of FavAdapter.
  */
 interface FavItemClickAdapter {
-    fun onItemUpdateClick(product: Product?)
-    fun onItemDeleteClick(product: Product?)
+    fun onItemUpdateClick(product: Product)
+    fun onItemDeleteClick(product: Product)
 }

@@ -223,12 +223,12 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
     }
 
     /**
-     * Only the position is passed, and ProductFrom is always "New" whatever the type.
+     * Only the position is passed, with the row's type as ProductFrom.
      */
     private fun goDetailsPage(position: Int) {
         val intent = Intent(ctx, ProductDetailsActivity::class.java)
         intent.putExtra("ProductIndex",position)
-        intent.putExtra("ProductFrom","New")
+        intent.putExtra("ProductFrom",type)
         ctx.startActivity(intent)
     }
 }

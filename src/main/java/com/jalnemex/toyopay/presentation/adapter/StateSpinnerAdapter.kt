@@ -27,7 +27,7 @@ class StateSpinnerAdapter (
         if (view == null) {
             // A recycled convertView is reused; a fresh one takes parent's layout params without
             // being attached.
-            view = LayoutInflater.from(context).inflate(R.layout.spinner_item, parent, false)
+            view = LayoutInflater.from(context).inflate(R.layout.spinner_item, parent, false)!!
         }
 
         val textView: TextView = view.findViewById(R.id.spinnerItemText)

@@ -316,8 +316,8 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                                             "00000000-0000-0000-0000-000000000000"
                                         ).toString(),
                                         nameBottomSheet.text.toString(),
-                                        addressBottomSheet.text.toString(),
                                         mobileNumberBottomSheet.text.toString(),
+                                        addressBottomSheet.text.toString(),
                                         selectedCity.m_city_name.toString(),
                                         selectedState.m_state_name.toString(),
                                         selectedPincode.m_pincode_value.toString(),
@@ -457,10 +457,10 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                 animationView.pauseAnimation()
             }
 
-            // The total is the sum of item.price over the current rows. For example, two rows
-            // priced 100 and 250 show "₹350".
+            // The total is the sum of price times quantity over the current rows. For example, two
+            // of 100 and one of 250 show "₹450".
             for(item in Item) {
-                sum += item.price
+                sum += item.price * item.qua
             }
             totalPriceBagFrag.setText("₹$sum")
         })

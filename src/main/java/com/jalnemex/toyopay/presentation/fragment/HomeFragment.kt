@@ -38,7 +38,6 @@ import com.jalnemex.toyopay.presentation.activity.VisualSearchActivity
 import com.jalnemex.toyopay.presentation.adapter.CategoryAdapter
 import com.jalnemex.toyopay.presentation.adapter.CoverProductAdapter
 import com.jalnemex.toyopay.presentation.adapter.ProductAdapter
-import com.jalnemex.toyopay.presentation.adapter.SaleProductAdapter
 import com.jalnemex.toyopay.presentation.adapter.SliderAdapter
 import com.jalnemex.toyopay.serivce.ApiService
 import com.jalnemex.toyopay.serivce.RetrofitHelper
@@ -78,7 +77,7 @@ class HomeFragment : Fragment() {
     //sale Recycler View
     lateinit var saleRecView: RecyclerView
     lateinit var saleProduct: ArrayList<Product>
-    lateinit var saleProductAdapter: SaleProductAdapter
+    lateinit var saleProductAdapter: ProductAdapter
 
     //Category Recycler View
     lateinit var cateList: ArrayList<Category>
@@ -180,8 +179,8 @@ class HomeFragment : Fragment() {
         saleRecView.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         saleRecView.setHasFixedSize(true)
-        saleProductAdapter = SaleProductAdapter(
-            saleProduct, newProduct, coverProduct, activity!!
+        saleProductAdapter = ProductAdapter(
+            saleProduct, saleProduct, coverProduct, activity!!, "Sale"
         )
         saleRecView.adapter = saleProductAdapter
 

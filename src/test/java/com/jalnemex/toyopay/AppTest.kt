@@ -1,0 +1,85 @@
+package com.jalnemex.toyopay
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import org.robolectric.RuntimeEnvironment
+import backend.BackendServer
+import com.jalnemex.toyopay.data.local.room.AppDatabase
+import com.jalnemex.toyopay.data.model.RegisterRequest
+import com.jalnemex.toyopay.presentation.activity.HomeActivity
+import com.jalnemex.toyopay.presentation.activity.LoginActivity
+import com.jalnemex.toyopay.serivce.ApiService
+import com.jalnemex.toyopay.serivce.RetrofitHelper
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Shared by the tests: the backend stand-in on a free port, and waiting for the app's coroutines. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: BackendServer
+
+    @Before fun startServer() {
+        server = BackendServer(0).start()
+        System.setProperty("toyopay.baseUrl", "http://127.0.0.1:${server.port}/")
+        System.setProperty("toyopay.smsUrl", "http://127.0.0.1:${server.port}/")
+    }
+
+    @After fun stopServer() {
+        server.stop()
+        // Each test gets a new app directory, so the next one must open its own database
+        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+    }
+
+    /** Runs the main looper until [done] holds (what background coroutines post arrives there). */
+    fun idleUntil(what: String = "condition", done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun waitForToast(text: String) = idleUntil("toast '$text'") { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Starts the activity that [from] asked for, checking its class. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        var intent = shadowOf(from).nextStartedActivity
+        idleUntil("${cls.simpleName} started") {
+            intent = intent ?: shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun register(name: String = "Asha", email: String = "asha@mail.in", phone: String = "9876543210", password: String = "secret1") =
+        runBlocking { RetrofitHelper.getInstance().create(ApiService::class.java).register(RegisterRequest(name, email, phone, password)) }
+
+    /** Registers a user and logs in through the login screen; returns the home screen it opens. */
+    fun loginToHome(): HomeActivity {
+        register()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.emailEt, "asha@mail.in")
+        login.type(R.id.PassEt, "secret1")
+        login.click(R.id.loginBtn)
+        return next(login, HomeActivity::class.java)
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+}
