@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalnemex.toyopay.data.local.room.AppDatabase
 import com.jalnemex.toyopay.data.model.RegisterRequest
 import com.jalnemex.toyopay.presentation.activity.HomeActivity
@@ -82,4 +84,18 @@ abstract class AppTest {
     }
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens the bag tab of [home] and returns the bag's view. */
+    fun openBag(home: HomeActivity): View {
+        home.findViewById<BottomNavigationView>(R.id.bottomNavMenu).selectedItemId = R.id.bagMenu
+        idleUntil("bag") { home.supportFragmentManager.findFragmentById(R.id.nav_fragment)?.view?.findViewById<View>(R.id.cartRecView) != null }
+        return home.supportFragmentManager.findFragmentById(R.id.nav_fragment)!!.requireView()
+    }
+
+    /** Lays [rv] out and returns its row [i]. */
+    fun row(rv: RecyclerView, i: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 }

@@ -247,7 +247,7 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                                     Gson().toJson(addressModelList)
                                 ).apply()
                                 withContext(Dispatchers.Main) {
-                                    addressAdapter.notifyDataSetChanged()
+                                    addressAdapter.updateList(addressModelList)
                                     loadingDialog.dismissDialog()
                                     // On success this opens HomeActivity, and the bottom sheet is
                                     // dismissed only after that.

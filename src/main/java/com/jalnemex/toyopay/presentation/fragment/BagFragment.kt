@@ -345,7 +345,7 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                                             // The adapter is notified and the loading dialog
                                             // closed before the add sheet is dismissed.
                                             withContext(Dispatchers.Main) {
-                                                addressAdapter.notifyDataSetChanged()
+                                                addressAdapter.updateList(addressModelList)
                                                 loadingDialog.dismissDialog()
                                                 Toast.makeText(
                                                     requireContext(),
