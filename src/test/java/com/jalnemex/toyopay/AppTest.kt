@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -30,6 +31,11 @@ abstract class AppTest {
     lateinit var server: BackendServer
 
     @Before fun startServer() {
+        // Each test has a new Application: forget the database and the view model factory made for the last one
+        val db = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (db.get(null) as AppDatabase?)?.close()
+        db.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         server = BackendServer(0).start()
         System.setProperty("toyopay.baseUrl", "http://127.0.0.1:${server.port}/")
         System.setProperty("toyopay.smsUrl", "http://127.0.0.1:${server.port}/")
@@ -37,10 +43,6 @@ abstract class AppTest {
 
     @After fun stopServer() {
         server.stop()
-        // Each test gets a new app directory, so the next one must open its own database
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
     }
 
     /** Runs the main looper until [done] holds (what background coroutines post arrives there). */
@@ -92,8 +94,9 @@ abstract class AppTest {
         return home.supportFragmentManager.findFragmentById(R.id.nav_fragment)!!.requireView()
     }
 
-    /** Lays [rv] out and returns its row [i]. */
+    /** Waits for [rv]'s row [i], lays [rv] out and returns the row. */
     fun row(rv: RecyclerView, i: Int): View {
+        idleUntil("row $i") { (rv.adapter?.itemCount ?: 0) > i }
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 4000)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView

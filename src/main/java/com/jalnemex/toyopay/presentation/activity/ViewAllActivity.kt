@@ -50,7 +50,7 @@ class ViewAllActivity : AppCompatActivity() {
 
         // A missing extra turns into the string "null", which setProductData handles like "Cover"
         // through its last branch.
-        type = intent.getStringExtra("type").toString()
+        type = intent.getStringExtra("type") ?: "null"
 
         try {
             txtHeading.text = intent.getStringExtra("heading")

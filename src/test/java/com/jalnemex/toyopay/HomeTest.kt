@@ -1,0 +1,92 @@
+package com.jalnemex.toyopay
+
+import android.content.Context
+import android.content.Intent
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalnemex.toyopay.data.local.room.CartViewModel
+import com.jalnemex.toyopay.data.local.room.ProductEntity
+import com.jalnemex.toyopay.data.model.AddressModel
+import com.jalnemex.toyopay.presentation.activity.HomeActivity
+import com.jalnemex.toyopay.presentation.activity.VisualSearchActivity
+import com.jalnemex.toyopay.presentation.fragment.BagFragment
+import com.jalnemex.toyopay.serivce.ApiService
+import com.jalnemex.toyopay.serivce.RetrofitHelper
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import ru.nikartm.support.ImageBadgeView
+import java.net.InetSocketAddress
+
+/** Issue 6: the home tab's rows, slider, badge and prefs; the asset fallback; the badge, "Cart" and visual search routes. */
+class HomeTest : AppTest() {
+    private fun HomeActivity.rv(id: Int) = findViewById<RecyclerView>(id)
+
+    @Test fun homeShowsServerProductsAndCategories() {
+        val home = loginToHome()
+        idleUntil("rows") { home.rv(R.id.coverRecView).adapter!!.itemCount == 6 && home.rv(R.id.categoriesRecView).adapter?.itemCount == 4 }
+        assertEquals("Classic Denim Jacket", home.rv(R.id.coverRecView).textAt(0, R.id.productName_singleProduct))
+        assertEquals("Slim Fit Chinos", home.rv(R.id.newRecView).textAt(0, R.id.productName_singleProduct))
+        assertEquals("Formal White Shirt", home.rv(R.id.saleRecView).textAt(0, R.id.productName_singleProduct))
+        assertEquals("Toys", home.rv(R.id.categoriesRecView).textAt(3, R.id.categoryName_CateSingle))
+        assertEquals(1, home.findViewById<ViewGroup>(R.id.slider).childCount)
+        val badge = home.findViewById<ImageBadgeView>(R.id.ibv_icon2)
+        assertEquals(0, badge.getBadgeValue())
+        ViewModelProvider(home)[CartViewModel::class.java].insert(ProductEntity("p101", "Classic Denim Jacket", "", 1, 2499))
+        idleUntil("badge 1") { badge.getBadgeValue() == 1 }
+        val prefs = app.getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
+        idleUntil("orders written") { prefs.getString("orders", null) == "[]" }
+        val uid = prefs.getString("uid", null)!!
+        runBlocking { RetrofitHelper.getInstance().create(ApiService::class.java).addAddress(AddressModel(uid, "Asha", "9876543210", "12 MG Road", "Pune", "Maharashtra", "411001", "", "")) }
+        home.findViewById<BottomNavigationView>(R.id.bottomNavMenu).selectedItemId = R.id.shopMenu
+        home.findViewById<BottomNavigationView>(R.id.bottomNavMenu).selectedItemId = R.id.homeMenu
+        idleUntil("addresslist written") { prefs.getString("addresslist", "")!!.contains("12 MG Road") }
+    }
+
+    @Test fun noProductBodyFallsBackToAssets() {
+        val stub = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        stub.createContext("/") { it.sendResponseHeaders(404, -1); it.close() }
+        stub.start()
+        try {
+            System.setProperty("toyopay.baseUrl", "http://127.0.0.1:${stub.address.port}/")
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            waitForToast("\"No Data Found\"")
+            assertEquals(5, home.rv(R.id.coverRecView).adapter!!.itemCount)
+            assertEquals("Offline Denim Jacket", home.rv(R.id.coverRecView).textAt(0, R.id.productName_singleProduct))
+            assertEquals("Runner Sports Shoes", home.rv(R.id.newRecView).textAt(0, R.id.productName_singleProduct))
+            assertEquals("Graphic Print T-Shirt", home.rv(R.id.saleRecView).textAt(0, R.id.productName_singleProduct))
+            assertEquals(1, home.findViewById<ViewGroup>(R.id.slider).childCount)
+            assertNull(home.rv(R.id.categoriesRecView).adapter)
+        } finally {
+            stub.stop(0)
+        }
+    }
+
+    @Test fun cartExtraBadgeAndVisualSearch() {
+        val cart = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).putExtra("toFragment", "Cart")).setup().get()
+        assertTrue(cart.supportFragmentManager.findFragmentById(R.id.nav_fragment) is BagFragment)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.click(R.id.ibv_icon2)
+        val fromBadge = next(home, HomeActivity::class.java)
+        assertTrue(fromBadge.supportFragmentManager.findFragmentById(R.id.nav_fragment) is BagFragment)
+        home.click(R.id.visualSearchBtn_homePage)
+        val search = next(home, VisualSearchActivity::class.java)
+        search.click(R.id.backIv_visualAc)
+        assertTrue(search.isFinishing)
+    }
+}
+
+/** Text of view [id] in the row at [pos], laying the list out first. */
+fun RecyclerView.textAt(pos: Int, id: Int): String {
+    measure(MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
+    layout(0, 0, 4000, 4000)
+    return findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(id).text.toString()
+}
