@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -101,4 +102,6 @@ abstract class AppTest {
         rv.layout(0, 0, 1080, 4000)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
+
+    fun RecyclerView.textAt(i: Int, id: Int): String = row(this, i).findViewById<TextView>(id).text.toString()
 }

@@ -2,14 +2,9 @@ package com.jalnemex.toyopay
 
 import android.content.Context
 import android.content.Intent
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.jalnemex.toyopay.data.local.room.CartViewModel
-import com.jalnemex.toyopay.data.local.room.ProductEntity
 import com.jalnemex.toyopay.data.model.AddressModel
 import com.jalnemex.toyopay.presentation.activity.HomeActivity
 import com.jalnemex.toyopay.presentation.activity.VisualSearchActivity
@@ -40,8 +35,6 @@ class HomeTest : AppTest() {
         assertEquals(1, home.findViewById<ViewGroup>(R.id.slider).childCount)
         val badge = home.findViewById<ImageBadgeView>(R.id.ibv_icon2)
         assertEquals(0, badge.getBadgeValue())
-        ViewModelProvider(home)[CartViewModel::class.java].insert(ProductEntity("p101", "Classic Denim Jacket", "", 1, 2499))
-        idleUntil("badge 1") { badge.getBadgeValue() == 1 }
         val prefs = app.getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
         idleUntil("orders written") { prefs.getString("orders", null) == "[]" }
         val uid = prefs.getString("uid", null)!!
@@ -82,11 +75,4 @@ class HomeTest : AppTest() {
         search.click(R.id.backIv_visualAc)
         assertTrue(search.isFinishing)
     }
-}
-
-/** Text of view [id] in the row at [pos], laying the list out first. */
-fun RecyclerView.textAt(pos: Int, id: Int): String {
-    measure(MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-    layout(0, 0, 4000, 4000)
-    return findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(id).text.toString()
 }

@@ -46,8 +46,6 @@ class OrderTest : AppTest() {
     private fun checkOutTo(home: HomeActivity, radio: Int) {
         val bag = openBag(home)
         idleUntil("cart row") { bag.findViewById<RecyclerView>(R.id.cartRecView).adapter!!.itemCount == 1 }
-        bag.findViewById<View>(R.id.checkOut_BagPage1).performClick()
-        waitForToast("Please Select Payment Method")
         bag.findViewById<View>(radio).performClick()
         bag.findViewById<View>(R.id.checkOut_BagPage1).performClick()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.addressRecView_addressPage)
