@@ -15,7 +15,7 @@ object RetrofitHelper {
             .build()
 
         return Retrofit.Builder()
-            .baseUrl(System.getProperty("toyopay.baseUrl", Constants.BASE_URL)!!)
+            .baseUrl(System.getProperty("toyopay.baseUrl", Constants.BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()
