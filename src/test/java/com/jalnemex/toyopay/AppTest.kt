@@ -76,13 +76,18 @@ abstract class AppTest {
     fun register(name: String = "Asha", email: String = "asha@mail.in", phone: String = "9876543210", password: String = "secret1") =
         runBlocking { RetrofitHelper.getInstance().create(ApiService::class.java).register(RegisterRequest(name, email, phone, password)) }
 
+    /** Types [user] and [password] on the login screen and taps "log in". */
+    fun LoginActivity.logIn(user: String, password: String) {
+        type(R.id.emailEt, user)
+        type(R.id.PassEt, password)
+        click(R.id.loginBtn)
+    }
+
     /** Registers a user and logs in through the login screen; returns the home screen it opens. */
     fun loginToHome(): HomeActivity {
         register()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.type(R.id.emailEt, "asha@mail.in")
-        login.type(R.id.PassEt, "secret1")
-        login.click(R.id.loginBtn)
+        login.logIn("asha@mail.in", "secret1")
         return next(login, HomeActivity::class.java)
     }
 

@@ -46,9 +46,7 @@ class ForgotPasswordTest : AppTest() {
         waitForToast("Password Changed Successfully")
         assertFalse(dialog.isShowing)
 
-        login.type(R.id.emailEt, "9876543210")
-        login.type(R.id.PassEt, "newpass9")
-        login.click(R.id.loginBtn)
+        login.logIn("9876543210", "newpass9")
         next(login, HomeActivity::class.java)
     }
 
@@ -69,9 +67,7 @@ class ForgotPasswordTest : AppTest() {
         waitForToast("Invalid OTP")
         assertTrue(dialog.isShowing)
 
-        login.type(R.id.emailEt, "9876543210")
-        login.type(R.id.PassEt, "newpass9")
-        login.click(R.id.loginBtn)
+        login.logIn("9876543210", "newpass9")
         waitForToast("Invalid email/phone or password")
         assertEquals(null, shadowOf(login).nextStartedActivity)
     }

@@ -28,9 +28,7 @@ class LoginTest : AppTest() {
         signUp.click(R.id.signUpBtn_signUpPage)
         waitForToast("Email or phone already registered")
 
-        login.type(R.id.emailEt, "9123456780")
-        login.type(R.id.PassEt, "pass123")
-        login.click(R.id.loginBtn)
+        login.logIn("9123456780", "pass123")
         next(login, com.jalnemex.toyopay.presentation.activity.HomeActivity::class.java)
         waitForToast("signed in successfully")
         val prefs = app.getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
@@ -49,8 +47,7 @@ class LoginTest : AppTest() {
         login.type(R.id.emailEt, "asha@mail.in")
         login.click(R.id.loginBtn)
         assertEquals("Password Can't be Empty", login.findViewById<TextView>(R.id.passwordError).text.toString())
-        login.type(R.id.PassEt, "wrong1")
-        login.click(R.id.loginBtn)
+        login.logIn("asha@mail.in", "wrong1")
         waitForToast("Invalid email/phone or password")
         assertEquals(null, org.robolectric.Shadows.shadowOf(login).nextStartedActivity)
     }
