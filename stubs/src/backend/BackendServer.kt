@@ -215,23 +215,11 @@ class BackendServer(
 
     private fun notFound() = Reply(404, mapOf("message" to "Not found"))
 
-    private fun JsonObject.str(name: String): String {
-        val value = get(name)
-        if (value == null || value.isJsonNull) return ""
-        if (!value.isJsonPrimitive) throw BadRequest("$name must be a string")
-        return value.asString.trim()
-    }
+    private fun JsonObject.str(name: String): String =
+        get(name)?.takeUnless { it.isJsonNull }?.asString?.trim() ?: ""
 
-    private fun JsonObject.int(name: String): Int {
-        val value = get(name)
-        if (value == null || value.isJsonNull) return 0
-        if (!value.isJsonPrimitive) throw BadRequest("$name must be a number")
-        return try {
-            value.asInt
-        } catch (e: NumberFormatException) {
-            throw BadRequest("$name must be a number")
-        }
-    }
+    private fun JsonObject.int(name: String): Int =
+        get(name)?.takeUnless { it.isJsonNull }?.asInt ?: 0
 
     private fun findUser(emailOrPhone: String): StoredUser? =
         users.firstOrNull { it.email.equals(emailOrPhone, ignoreCase = true) || it.phone == emailOrPhone }
