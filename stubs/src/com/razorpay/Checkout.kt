@@ -5,19 +5,14 @@ package com.razorpay
 import android.app.Activity
 import org.json.JSONObject
 
+@Suppress("UNUSED_PARAMETER")
 class Checkout {
-    private var keyId: String? = null
-    private var imageResId: Int = 0
-
     fun setKeyID(key: String) {
-        keyId = key
     }
 
     fun setImage(resId: Int) {
-        imageResId = resId
     }
 
-    @Suppress("UNUSED_PARAMETER")
     fun open(activity: Activity, options: JSONObject) {
         if (activity is PaymentResultListener) {
             activity.onPaymentError(0, "Payment not available")

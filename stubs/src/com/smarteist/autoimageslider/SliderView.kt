@@ -13,8 +13,7 @@ class SliderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var scrollTimeInSec: Int = 2
     var isAutoCycle: Boolean = false
 
-    var currentPagePosition: Int = 0
-        private set
+    private var currentPagePosition: Int = 0
 
     private var adapter: SliderViewAdapter<SliderViewAdapter.ViewHolder>? = null
 
