@@ -3,6 +3,7 @@
 package backend
 
 import com.google.gson.Gson
+import com.jalnemex.toyopay.data.model.AddressModel
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
@@ -51,18 +52,6 @@ private data class Seed(
     val saleProduct: List<ProductRow> = emptyList()
 )
 
-private data class Address(
-    val userUid: String,
-    val name: String,
-    val phone: String,
-    val address: String,
-    val city: String,
-    val state: String,
-    val pincode: String,
-    val landmark: String,
-    val addressUid: String
-)
-
 private class StoredUser(
     val name: String,
     val email: String,
@@ -77,7 +66,7 @@ private data class UserReply(
     val userImage: String? = null,
     val userUid: String? = null,
     val userEmail: String? = null,
-    val userAddress: List<Address> = emptyList(),
+    val userAddress: List<AddressModel> = emptyList(),
     val userPhone: String? = null,
     val message: String
 )
@@ -118,7 +107,7 @@ class BackendServer(
 
     private val lock = Any()
     private val users = ArrayList<StoredUser>()
-    private val addresses = LinkedHashMap<String, MutableList<Address>>()
+    private val addresses = LinkedHashMap<String, MutableList<AddressModel>>()
     private val orders = LinkedHashMap<String, MutableList<OrderRow>>()
     private val smsLog = ArrayList<Pair<String, String>>()
     private var orderCount = 0
@@ -292,7 +281,7 @@ class BackendServer(
     private fun addAddress(body: JsonObject): Reply = synchronized(lock) {
         val userUid = body.str("userUid")
         if (userUid.isEmpty()) throw BadRequest("userUid is required")
-        val address = Address(
+        val address = AddressModel(
             userUid = userUid,
             name = body.str("name"),
             phone = body.str("phone"),
