@@ -123,8 +123,8 @@ class BackendServer(
     val sentSms: List<Pair<String, String>>
         get() = synchronized(smsLog) { smsLog.toList() }
 
-    private val catalogue: List<ProductRow>
-        get() = (seed.coverProduct + seed.newProduct + seed.saleProduct).distinctBy { it.productId }
+    private val catalogue: List<ProductRow> =
+        (seed.coverProduct + seed.newProduct + seed.saleProduct).distinctBy { it.productId }
 
     private fun loadSeed(file: File): Seed {
         require(file.isFile) { "Seed file not found: ${file.absolutePath}" }
