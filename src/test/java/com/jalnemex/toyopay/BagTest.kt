@@ -11,6 +11,8 @@ import com.jalnemex.toyopay.presentation.activity.AddAddressActivity
 import com.jalnemex.toyopay.presentation.activity.HomeActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -30,6 +32,7 @@ class BagTest : AppTest() {
         val rows = bag.findViewById<RecyclerView>(R.id.cartRecView)
         idleUntil("total") { total(bag) == "₹450" }
         assertEquals(2, rows.adapter!!.itemCount)
+        assertFalse(bag.findViewById<View>(R.id.animationViewCartPage).isShown)
         row(rows, 0).findViewById<View>(R.id.plusLayout).performClick()
         idleUntil("plus") { total(bag) == "₹550" }
         row(rows, 0).findViewById<View>(R.id.minusLayout).performClick()
@@ -51,6 +54,10 @@ class BagTest : AppTest() {
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Shop 4, MG Road,Pune,Maharashtra,411038", row(list, 0).findViewById<TextView>(R.id.address).text.toString())
         assertEquals("9000000001", row(list, 0).findViewById<TextView>(R.id.mobile).text.toString())
+
+        row(rows, 0).findViewById<View>(R.id.cartMore).performClick()
+        idleUntil("empty bag") { rows.adapter!!.itemCount == 0 }
+        assertTrue(bag.findViewById<View>(R.id.animationViewCartPage).isShown)
     }
 
     @Test fun addressesScreenAddsOneAndRefusesMissingChoices() {

@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.jalnemex.toyopay.data.model.Product
 import com.jalnemex.toyopay.presentation.activity.ProductDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -32,6 +33,7 @@ class FavouritesTest : AppTest() {
         idleUntil("favourites tab") { home.findViewById<RecyclerView>(R.id.favRecView) != null }
         val list = home.findViewById<RecyclerView>(R.id.favRecView)
         assertEquals(2, list.adapter!!.itemCount)
+        assertFalse(home.findViewById<View>(R.id.animationViewFavPage).isShown)
         assertEquals("Classic Denim Jacket", row(list, 0).findViewById<TextView>(R.id.cartName).text.toString())
         assertEquals("Mini Bluetooth Speaker", row(list, 1).findViewById<TextView>(R.id.cartName).text.toString())
 
