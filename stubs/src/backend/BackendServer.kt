@@ -186,7 +186,7 @@ class BackendServer(
             "/login" -> ::login
             "/register" -> ::register
             "/resetpassword" -> ::resetPassword
-            "/states" -> { _ -> Reply(200, seed.states.map { mapOf("id" to it.id, "m_state_name" to it.m_state_name) }) }
+            "/states" -> { _ -> Reply(200, seed.states) }
             "/city" -> ::cities
             "/pincode" -> ::pincodes
             "/getproductscat" -> ::productsOfCategory
