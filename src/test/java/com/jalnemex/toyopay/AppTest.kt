@@ -10,6 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jalnemex.toyopay.data.local.room.AppDatabase
 import com.jalnemex.toyopay.data.model.RegisterRequest
 import com.jalnemex.toyopay.presentation.activity.HomeActivity
@@ -25,13 +27,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Shared by the tests: the backend stand-in on a free port, and waiting for the app's coroutines. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: BackendServer
+    private val crashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
 
     @Before fun startServer() {
+        // What the app throws on a background or coroutine thread would end it on a device
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         // Each test has a new Application: forget the database and the view model factory made for the last one
         val db = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (db.get(null) as AppDatabase?)?.close()
@@ -43,7 +49,19 @@ abstract class AppTest {
     }
 
     @After fun stopServer() {
+        Thread.setDefaultUncaughtExceptionHandler(null)
         server.stop()
+        crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+    }
+
+    /** Restarts the backend on a copy of its seed that [change] edits. */
+    fun serveSeed(change: (JsonObject) -> Unit) {
+        val seed = JsonParser.parseString(File("stubs/backend-seed.json").readText()).asJsonObject
+        change(seed)
+        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
+        server.stop()
+        server = BackendServer(0, file).start()
+        System.setProperty("toyopay.baseUrl", "http://127.0.0.1:${server.port}/")
     }
 
     /** Runs the main looper until [done] holds (what background coroutines post arrives there). */

@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnemex.toyopay.data.local.room.AppDatabase
 import com.jalnemex.toyopay.data.local.room.ProductEntity
+import com.jalnemex.toyopay.data.model.CityModel
+import com.jalnemex.toyopay.data.model.PincodeModel
 import com.jalnemex.toyopay.presentation.activity.AddAddressActivity
 import com.jalnemex.toyopay.presentation.activity.HomeActivity
 import kotlinx.coroutines.runBlocking
@@ -54,6 +56,8 @@ class BagTest : AppTest() {
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Shop 4, MG Road,Pune,Maharashtra,411038", row(list, 0).findViewById<TextView>(R.id.address).text.toString())
         assertEquals("9000000001", row(list, 0).findViewById<TextView>(R.id.mobile).text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.addAddress).performClick()
+        stalePincodeThenNoServer(ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
 
         row(rows, 0).findViewById<View>(R.id.cartMore).performClick()
         idleUntil("empty bag") { rows.adapter!!.itemCount == 0 }
@@ -72,6 +76,26 @@ class BagTest : AppTest() {
         waitForToast("Address Added")
         val rows = screen.findViewById<RecyclerView>(R.id.addressRecView_addressPage)
         assertEquals("Asha", row(rows, 0).findViewById<TextView>(R.id.name).text.toString())
+        screen.click(R.id.addAddress)
+        stalePincodeThenNoServer(form)
+    }
+
+    /** After a Pune pincode was chosen, moves the form to Karnataka and Bengaluru: saving asks for a pincode again; with the server gone the address is not added. */
+    private fun stalePincodeThenNoServer(form: View) {
+        val spinner = { id: Int -> form.findViewById<Spinner>(id) }
+        val save = form.findViewById<View>(R.id.addCardBtn_cardAddBottomSheet)
+        spinner(R.id.stateEt_BottomSheet).setSelection(2)
+        idleUntil("Karnataka's cities") { spinner(R.id.cityEt_BottomSheet).adapter.run { count > 1 && (getItem(1) as CityModel).m_city_name == "Bengaluru" } }
+        spinner(R.id.cityEt_BottomSheet).setSelection(1)
+        idleUntil("Bengaluru's pincodes") { spinner(R.id.pincodeNumber_BottomSheet).run { adapter.count > 1 && (adapter.getItem(1) as PincodeModel).m_pincode_value == "560001" && selectedItemPosition == 0 } }
+        idleUntil { true }
+        save.performClick()
+        waitForToast("Please Select Pincode")
+        server.stop()
+        spinner(R.id.pincodeNumber_BottomSheet).setSelection(1)
+        idleUntil { true }
+        save.performClick()
+        waitForToast("Address Not Added")
     }
 
     /** Chooses state, city and pincode from the server's lists, each after the one before loaded; [refused] sees each missing choice refused. */

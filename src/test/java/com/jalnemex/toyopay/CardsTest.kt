@@ -10,7 +10,6 @@ import com.jalnemex.toyopay.utils.Extensions
 import com.jalnemex.toyopay.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,8 +49,10 @@ class CardsTest : AppTest() {
 
     @Test fun toasts() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        Utils().showToast(activity, "Saved", "Card added") { }
-        assertNotNull(ShadowToast.getLatestToast().view!!.findViewById<View>(R.id.toast_button))
+        var tapped = false
+        Utils().showToast(activity, "Saved", "Card added") { tapped = true }
+        ShadowToast.getLatestToast().view!!.findViewById<View>(R.id.toast_button).performClick()
+        assertTrue(tapped)
         Extensions.toast(activity, "x")
         assertEquals("x", ShadowToast.getTextOfLatestToast())
     }

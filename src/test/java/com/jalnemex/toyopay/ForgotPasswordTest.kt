@@ -50,7 +50,7 @@ class ForgotPasswordTest : AppTest() {
         next(login, HomeActivity::class.java)
     }
 
-    @Test fun wrongCodeAndRefusedNumber() {
+    @Test fun wrongCodeRefusedNumberAndNoServer() {
         register()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val refused = requestCode(login, "12345")
@@ -60,7 +60,7 @@ class ForgotPasswordTest : AppTest() {
         refused.findViewById<View>(R.id.imgclose).performClick()
 
         val dialog = requestCode(login, "9876543210")
-        awaitCodeDialog(dialog)
+        val code = awaitCodeDialog(dialog)
         dialog.type(R.id.edit_OTP, "0000")
         dialog.type(R.id.forget_password_et, "newpass9")
         dialog.findViewById<View>(R.id.imglogin).performClick()
@@ -70,5 +70,10 @@ class ForgotPasswordTest : AppTest() {
         login.logIn("9876543210", "newpass9")
         waitForToast("Invalid email/phone or password")
         assertEquals(null, shadowOf(login).nextStartedActivity)
+
+        server.stop()
+        dialog.type(R.id.edit_OTP, code)
+        dialog.findViewById<View>(R.id.imglogin).performClick()
+        idleUntil("loading closed") { !ShadowDialog.getLatestDialog().isShowing }
     }
 }

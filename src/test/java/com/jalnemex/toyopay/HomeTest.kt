@@ -5,10 +5,13 @@ import android.content.Intent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonArray
 import com.jalnemex.toyopay.data.model.AddressModel
+import com.jalnemex.toyopay.presentation.activity.AddAddressActivity
 import com.jalnemex.toyopay.presentation.activity.HomeActivity
 import com.jalnemex.toyopay.presentation.activity.VisualSearchActivity
 import com.jalnemex.toyopay.presentation.fragment.BagFragment
+import com.jalnemex.toyopay.presentation.fragment.ShopFragment
 import com.jalnemex.toyopay.serivce.ApiService
 import com.jalnemex.toyopay.serivce.RetrofitHelper
 import com.sun.net.httpserver.HttpServer
@@ -20,6 +23,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import ru.nikartm.support.ImageBadgeView
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /** Issue 6: the home tab's rows, slider, badge and prefs; the asset fallback; the badge, "Cart" and visual search routes. */
 class HomeTest : AppTest() {
@@ -44,9 +49,13 @@ class HomeTest : AppTest() {
         idleUntil("addresslist written") { prefs.getString("addresslist", "")!!.contains("12 MG Road") }
     }
 
-    @Test fun noProductBodyFallsBackToAssets() {
+    @Test fun noProductBodyFallsBackToAssetsAndLateCategoriesFindNoTab() {
+        val release = CountDownLatch(1)
         val stub = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         stub.createContext("/") { it.sendResponseHeaders(404, -1); it.close() }
+        // categories come only once both tabs that asked for them are gone
+        stub.createContext("/getcategory") { release.await(); it.sendResponseHeaders(200, 2); it.responseBody.use { o -> o.write("[]".toByteArray()) } }
+        stub.executor = Executors.newCachedThreadPool()
         stub.start()
         try {
             System.setProperty("toyopay.baseUrl", "http://127.0.0.1:${stub.address.port}/")
@@ -58,9 +67,37 @@ class HomeTest : AppTest() {
             assertEquals("Graphic Print T-Shirt", home.rv(R.id.saleRecView).textAt(0, R.id.productName_singleProduct))
             assertEquals(1, home.findViewById<ViewGroup>(R.id.slider).childCount)
             assertNull(home.rv(R.id.categoriesRecView).adapter)
+            val tabs = home.findViewById<BottomNavigationView>(R.id.bottomNavMenu)
+            tabs.selectedItemId = R.id.shopMenu
+            idleUntil("shop tab") { home.supportFragmentManager.findFragmentById(R.id.nav_fragment) is ShopFragment }
+            tabs.selectedItemId = R.id.favMenu
+            idleUntil("favourites tab") { home.supportFragmentManager.findFragmentById(R.id.nav_fragment)?.view != null }
+            release.countDown()
+            Thread.sleep(300)
+            idleUntil { true }
         } finally {
+            release.countDown()
             stub.stop(0)
         }
+    }
+
+    @Test fun noServerFallsBackToAssetsAndScreensStillOpen() {
+        server.stop()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitForToast("\"No Data Found\"")
+        assertEquals("Offline Denim Jacket", home.rv(R.id.coverRecView).textAt(0, R.id.productName_singleProduct))
+        openBag(home)
+        home.findViewById<BottomNavigationView>(R.id.bottomNavMenu).selectedItemId = R.id.shopMenu
+        Robolectric.buildActivity(AddAddressActivity::class.java).setup()
+        Thread.sleep(300)
+        idleUntil { true }
+    }
+
+    @Test fun rowOfFewerThanFiveShowsThemAll() {
+        serveSeed { it.add("newProduct", JsonArray().apply { it.getAsJsonArray("newProduct").take(3).forEach(::add) }) }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        idleUntil("new row") { home.rv(R.id.newRecView).adapter!!.itemCount == 3 }
+        assertEquals("Canvas Sneakers", home.rv(R.id.newRecView).textAt(2, R.id.productName_singleProduct))
     }
 
     @Test fun cartExtraBadgeAndVisualSearch() {

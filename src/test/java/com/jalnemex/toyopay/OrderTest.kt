@@ -1,6 +1,9 @@
 package com.jalnemex.toyopay
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -26,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Placing an order from the bag's address sheet by each payment choice, and by the Razorpay screen. */
@@ -52,6 +56,8 @@ class OrderTest : AppTest() {
         row(list, 0).findViewById<View>(R.id.address_card).performClick()
     }
 
+    private fun cartRows() = AppDatabase.getInstance(app).openHelper.readableDatabase.query("SELECT * FROM cart_table").use { it.count }
+
     private fun placedStatuses() = runBlocking {
         api.getOrder(AddressModel(uid, "", "", "", "", "", "", "", "")).body()!!.orders.flatMap { o -> o.products.map { it.rzpStatus } }
     }
@@ -62,7 +68,7 @@ class OrderTest : AppTest() {
         waitForToast("Order Placed Successfully")
         val thanks = next(home, ThankYouActivity::class.java)
         assertEquals("Order Id: ORD000001", thanks.findViewById<TextView>(R.id.orderDetailsText).text.toString())
-        idleUntil("cart emptied") { AppDatabase.getInstance(app).openHelper.readableDatabase.query("SELECT * FROM cart_table").use { it.count } == 0 }
+        idleUntil("cart emptied") { cartRows() == 0 }
         thanks.click(R.id.btnContinueShopping)
         next(thanks, HomeActivity::class.java)
         val prefs = app.getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
@@ -79,20 +85,42 @@ class OrderTest : AppTest() {
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
         assertTrue(text, text.startsWith("upi://pay?") && text.contains("&am=1000.00&"))
         qr.click(R.id.buttonPaid)
+        qr.click(R.id.buttonPaid)
+        qr.click(R.id.buttonNotPaid)
         waitForToast("Order Placed Successfully")
         next(qr, ThankYouActivity::class.java)
+        Thread.sleep(300)
         assertEquals(listOf("1"), placedStatuses())
     }
 
-    @Test fun razorpayAnswersUnpaid() {
+    @Test fun razorpayUnpaidPlacesNoOrder() {
         homeWithCart()
         val intent = Intent(app, RazorPay::class.java)
             .putParcelableArrayListExtra("list", arrayListOf(Product(id = "p101", productId = "p101", productPrice = 500, productQuantity = 2)))
             .putExtra("position", 0)
         val razorPay = Robolectric.buildActivity(RazorPay::class.java, intent).setup().get()
-        waitForToast("Order Placed Successfully")
-        next(razorPay, ThankYouActivity::class.java)
-        assertEquals(listOf("0"), placedStatuses())
+        waitForToast("Payment Failed")
+        assertTrue(razorPay.isFinishing)
+        assertEquals(emptyList<String>(), placedStatuses())
+        assertEquals(1, cartRows())
+    }
+
+    @Test fun upiOrderWaitsForThePayment() {
+        val upiApp = ComponentName(app, "upi.PayActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(upiApp)
+        shadowOf(app.packageManager).addIntentFilterForActivity(upiApp, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val home = homeWithCart()
+        // the payment app answers the latest request (Robolectric hands the latest first)
+        fun answer(result: Int) = shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, result, null)
+        checkOutTo(home, R.id.payNowRadioBtnBagFrag)
+        answer(Activity.RESULT_CANCELED)
+        waitForToast("Payment Failed")
+        assertEquals(emptyList<String>(), placedStatuses())
+        assertEquals(1, cartRows())
+
+        checkOutTo(home, R.id.payNowRadioBtnBagFrag)
+        answer(Activity.RESULT_OK)
+        idleUntil("order placed") { placedStatuses().size == 1 && cartRows() == 0 }
     }
 
     @Test fun upiWithNoUpiApp() {

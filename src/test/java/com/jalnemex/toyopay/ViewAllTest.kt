@@ -6,11 +6,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonParser
 import com.jalnemex.toyopay.data.model.AddressModel
 import com.jalnemex.toyopay.data.model.Product
 import com.jalnemex.toyopay.presentation.activity.HomeActivity
@@ -19,7 +17,7 @@ import com.jalnemex.toyopay.presentation.fragment.ShopFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import java.io.File
+import org.robolectric.shadows.ShadowDialog
 
 /** Issue 8: "View all" on the home rows, the shop's category grid, a category's products and the orders list. */
 class ViewAllTest : AppTest() {
@@ -68,15 +66,14 @@ class ViewAllTest : AppTest() {
         assertEquals(View.VISIBLE, all.findViewById<View>(R.id.emptyBagMsgLayout).visibility)
     }
 
-    @Test fun emptyGroupShowsEmptyMessage() {
-        val seed = JsonParser.parseString(File("stubs/backend-seed.json").readText()).asJsonObject
-        seed.add("newProduct", JsonArray())
-        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
-        server.stop()
-        server = BackendServer(0, file).start()
-        System.setProperty("toyopay.baseUrl", "http://127.0.0.1:${server.port}/")
-        val all = viewAll(home(), R.id.product_GroupViewAll, 0)
+    @Test fun emptyGroupOrNoServerShowsEmptyMessage() {
+        serveSeed { it.add("newProduct", JsonArray()) }
+        val home = home()
+        val all = viewAll(home, R.id.product_GroupViewAll, 0)
         idleUntil("empty message") { all.findViewById<View>(R.id.emptyBagMsgLayout).visibility == View.VISIBLE }
+        server.stop()
+        val none = viewAll(home, R.id.saleProduct_ViewAll, 0)
+        idleUntil("empty message, loading closed") { none.findViewById<View>(R.id.emptyBagMsgLayout).visibility == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test fun ordersListShowsOneCardPerLine() {

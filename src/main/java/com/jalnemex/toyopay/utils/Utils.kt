@@ -16,6 +16,7 @@ class Utils  {
             val toastButton = layout.findViewById<Button>(R.id.toast_button)
             toastButton.setOnClickListener {
                 Log.d("CLICKED", "CLICKED")
+                onClickListener.onClick(it)
             }
         val toast = Toast(a)
             toast.duration = Toast.LENGTH_LONG

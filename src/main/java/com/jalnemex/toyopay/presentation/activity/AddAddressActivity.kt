@@ -180,11 +180,11 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                     position: Int,
                     id: Long
                 ) {
-                    // Unlike state and city, the placeholder never overwrites selectedPincode, so
-                    // a pincode picked earlier stays selected.
+                    // As for state and city, the placeholder resets selectedPincode, so a pincode
+                    // of an earlier city is not kept when the list reloads.
+                    selectedPincode = pincodeSpinner.selectedItem as PincodeModel
                     if(position!=0)
                     {
-                        selectedPincode = pincodeSpinner.selectedItem as PincodeModel
                         Log.d("TAG", "onItemSelected: $selectedPincode")
                     }
                 }
@@ -236,9 +236,10 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                         // The network call runs off the main thread. Every UI change below
                         // switches to Dispatchers.Main first.
                         GlobalScope.launch {
-                            val result = service.addAddress(addressModel)
-                            Log.d("RESULT !! ", result.body().toString())
-                            if (result.body() != null) {
+                            // A request that fails takes the "Address Not Added" branch
+                            val result = try { service.addAddress(addressModel) } catch (e: Exception) { e.printStackTrace(); null }
+                            Log.d("RESULT !! ", result?.body().toString())
+                            if (result?.body() != null) {
                                 // The server's returned list replaces the local one. It is cached
                                 // under "addresslist", the key onCreate reads at startup.
                                 addressModelList = result.body()!!.address
@@ -278,8 +279,9 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
     private fun getStateList() {
         val service = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
-            val result = service.getStates(RequestState("state",0))
-            if(result.body()!=null)
+            // A failed request leaves the list as it is, like an empty answer
+            val result = try { service.getStates(RequestState("state",0)) } catch (e: Exception) { e.printStackTrace(); null }
+            if(result?.body()!=null)
             {
                 // The server's states carry no placeholder. The adapter already holds the one
                 // added in onCreate, so addAll appends after it.
@@ -298,8 +300,8 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
         val service = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
             // selectedState is read when the coroutine runs, not when the listener fired.
-            val result = service.getCities(RequestState("city",selectedState.id))
-            if(result.body()!=null)
+            val result = try { service.getCities(RequestState("city",selectedState.id)) } catch (e: Exception) { e.printStackTrace(); null }
+            if(result?.body()!=null)
             {
                 cityList = result.body()!!
                 // The placeholder is reinserted because the adapter was cleared before this call.
@@ -307,6 +309,7 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                 cityList.add(0,CityModel(0,"Select City"))
                 withContext(Dispatchers.Main)
                 {
+                    cityAdapter.clear()
                     cityAdapter.addAll(cityList)
                 }
             }
@@ -317,8 +320,8 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
     {
         val service = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
-            val result = service.getPincodes(RequestState("pincode",selectedCity.id))
-            if(result.body()!=null)
+            val result = try { service.getPincodes(RequestState("pincode",selectedCity.id)) } catch (e: Exception) { e.printStackTrace(); null }
+            if(result?.body()!=null)
             {
                 pincodeList = result.body()!!
                 // Same reason as the city placeholder: position 0 must stay non-selectable after
@@ -326,6 +329,7 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                 pincodeList.add(0,PincodeModel(0,"Select Pincode"))
                 withContext(Dispatchers.Main)
                 {
+                    pincodeAdapter.clear()
                     pincodeAdapter.addAll(pincodeList)
                 }
             }

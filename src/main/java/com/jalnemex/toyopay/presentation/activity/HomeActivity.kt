@@ -1,5 +1,6 @@
 package com.jalnemex.toyopay.presentation.activity
 
+import android.content.Intent
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -47,6 +48,12 @@ class HomeActivity : AppCompatActivity() {
                 openFragment(HomeFragment())
             }
         }
+    }
+
+    // A payment app started by the bag's address list answers here; the bag hands it to that list
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(R.id.nav_fragment)?.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun openFragment(fragment: Fragment) {

@@ -222,6 +222,7 @@ class LoginActivity : AppCompatActivity() {
                 // handle exception
                 CoroutineScope(Dispatchers.Main).launch {
                     e.printStackTrace()
+                    Extensions.toast(this@LoginActivity, "sign in failed")
                     loadingDialog.dismissDialog()
                 }
             }
@@ -252,6 +253,7 @@ class LoginActivity : AppCompatActivity() {
         val stringRequest = StringRequest(
             Request.Method.GET, url,
             { response ->
+                queue.stop()
                 Log.d("Response", response)
                 val `object` = JSONObject(response)
                 val result = `object`.getString("return")
@@ -264,6 +266,7 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
         ) { error ->
+            queue.stop()
             Extensions.toast(this, "Please Enter Valid Mobile Number or try again later")
         }
 
@@ -304,8 +307,9 @@ class LoginActivity : AppCompatActivity() {
                 mobile, pass
             )
             GlobalScope.launch {
-                val response = apiService.resetPassword(resetPasswordRequest)
-                if (response.isSuccessful) {
+                // A request that fails to reach the server takes the error path below
+                val response = try { apiService.resetPassword(resetPasswordRequest) } catch (e: Exception) { e.printStackTrace(); null }
+                if (response?.isSuccessful == true) {
                     val result = response.body()
                     if (result != null) {
                         withContext(Dispatchers.Main) {

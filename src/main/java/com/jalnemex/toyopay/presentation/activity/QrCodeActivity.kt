@@ -41,6 +41,8 @@ class QrCodeActivity : AppCompatActivity(), CartItemClickAdapter, AddressItemCli
     lateinit var sharedPreferences: SharedPreferences
     var qrString = ""
     var addressListId = ""
+    // Set while an order is sent and after it is placed, so a second tap sends no second order
+    var ordering = false
     private var productList = ArrayList<com.jalnemex.toyopay.data.model.Product>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,6 +82,8 @@ class QrCodeActivity : AppCompatActivity(), CartItemClickAdapter, AddressItemCli
     }
 
     fun placeOrder(position: Int, isPaid:String){
+        if (ordering) return
+        ordering = true
         val service: ApiService =
             RetrofitHelper.getInstance().create(ApiService::class.java)
 
@@ -114,11 +118,13 @@ class QrCodeActivity : AppCompatActivity(), CartItemClickAdapter, AddressItemCli
                         }
                     } else{
                         CoroutineScope(Dispatchers.Main).launch {
+                            ordering = false
                             Toast.makeText(this@QrCodeActivity,"Order Placed Failed", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }else {
                     CoroutineScope(Dispatchers.Main).launch {
+                        ordering = false
                         Toast.makeText(this@QrCodeActivity,"Something went wrong", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -126,6 +132,7 @@ class QrCodeActivity : AppCompatActivity(), CartItemClickAdapter, AddressItemCli
             }catch (e:Exception){
 
                 CoroutineScope(Dispatchers.Main).launch {
+                    ordering = false
                     Toast.makeText(this@QrCodeActivity,"Something went wrong", Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
                 }

@@ -56,7 +56,8 @@ class RazorPay : AppCompatActivity(), PaymentResultListener {
     }
 
     override fun onPaymentError(p0: Int, p1: String?) {
-        placeOrder(position, "0")
+        Toast.makeText(this, "Payment Failed", Toast.LENGTH_SHORT).show()
+        finish()
 
     }
 
@@ -64,7 +65,7 @@ class RazorPay : AppCompatActivity(), PaymentResultListener {
         var totalPrice = 0
         try {
             for (product in productList) {
-                totalPrice += product.productPrice.toInt()
+                totalPrice += product.productPrice.toInt() * product.productQuantity
             }
         } catch (e: Exception) {
             for (product in productList) {

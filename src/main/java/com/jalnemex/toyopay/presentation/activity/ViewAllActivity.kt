@@ -127,9 +127,9 @@ class ViewAllActivity : AppCompatActivity() {
             // launching a new coroutine
             GlobalScope.launch {
                 // This runs on a background dispatcher, so every view change below is moved onto
-                // Dispatchers.Main.
-                val result = apiService.getProducts()
-                if (result.body() != null) {
+                // Dispatchers.Main. A request that fails shows the empty list, as no data does.
+                val result = try { apiService.getProducts() } catch (e: Exception) { e.printStackTrace(); null }
+                if (result?.body() != null) {
                     Log.d("RESULT: ", result.body().toString())
                     withContext(Dispatchers.Main) {
                         val response = result.body()
@@ -175,8 +175,8 @@ class ViewAllActivity : AppCompatActivity() {
 
             }
         } catch (e: Exception) {
-            // Reached only if setting up the service throws. Failures inside the launched
-            // coroutine happen after this block has returned.
+            // Reached only if setting up the service throws. A failed request inside the launched
+            // coroutine takes the no-data branch above.
             animationView.visibility = View.VISIBLE
             animationView.playAnimation()
             animationView.loop(true)

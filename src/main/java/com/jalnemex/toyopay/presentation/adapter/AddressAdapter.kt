@@ -48,6 +48,8 @@ class AddressAdapter(
     HomeActivity.OnPaymentErrorListener {
     var loadingDialog = LoadingDialog(ctx as Activity)
     var sharedPreferences = ctx.getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
+    // The address tapped for a UPI payment, whose order is placed once the payment succeeds
+    var upiPosition = 0
 
 
     class addressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -129,7 +131,7 @@ class AddressAdapter(
         try {
 
             for (product in productList) {
-                amount += product.productPrice.toInt()
+                amount += product.productPrice.toInt() * product.productQuantity
             }
 
         } catch (e: Exception) {
@@ -293,10 +295,10 @@ class AddressAdapter(
         payIntent.data = uri
         val chooser = Intent.createChooser(payIntent, "Pay with")
 
-        // Opens a UPI app for payment and places the order right away
+        // Opens a UPI app for payment; onActivityResult places the order when it succeeds
         if (null != chooser.resolveActivity(ctx.getPackageManager())) {
             (ctx as Activity).startActivityForResult(chooser, 1)
-            placeOrder(position)
+            upiPosition = position
         } else {
             Toast.makeText(ctx, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show()
         }
@@ -313,7 +315,7 @@ class AddressAdapter(
         }
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-
+            placeOrder3(upiPosition)
             val i = Intent(ctx, ThankYouActivity::class.java)
             i.putExtra("orderId", "")
             ctx.startActivity(i)

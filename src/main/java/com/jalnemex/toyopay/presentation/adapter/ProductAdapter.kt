@@ -63,6 +63,8 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int)
     {
+        // The list this row shows (see type below): its heart marks and toggles that product
+        val shown = if (type == "New") productList else if (type == "Cover") coverProduct else saleProductList
 
         // An empty stored string makes Gson return null, so toCollection throws and is caught.
         // favList then keeps whatever it held before.
@@ -77,7 +79,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
             favList = gson.toCollection(ArrayList())
             Log.d("RESULT: ",favList.toString())
 
-                if (favList.contains(productList[position])) {
+                if (favList.contains(shown[position])) {
                     holder.favButton_coverPage.setImageResource(R.drawable.baseline_favorite_24)
                 }else {
                     holder.favButton_coverPage.setImageResource(R.drawable.ic_fav)
@@ -106,8 +108,8 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
 
                 // The position is the one captured at bind time. contains and remove match by
                 // Product's own equality.
-                if (favList.contains(productList[position])) {
-                    favList.remove(productList[position])
+                if (favList.contains(shown[position])) {
+                    favList.remove(shown[position])
 
                     val editor = sharedPreferences.edit()
                     editor.putString("favmodellist", Gson().toJson(favList).toString())
@@ -120,7 +122,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
                 }else {
 
                     // addProductToFav reads favModelProduct, so it has to be set before the call.
-                    favModelProduct =productList[position]
+                    favModelProduct =shown[position]
                     addProductToFav()
                     holder.favButton_coverPage.setImageResource(R.drawable.baseline_favorite_24)
 
@@ -181,13 +183,13 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
 
     }
 
-    // Shows five items unless the product list is empty
+    // Shows at most five items
     override fun getItemCount(): Int
     {
         if (productList.size==0) {
             return productList.size
         }else {
-            return 5
+            return minOf(5, productList.size)
         }
     }
 

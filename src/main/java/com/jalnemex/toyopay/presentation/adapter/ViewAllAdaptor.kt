@@ -95,6 +95,7 @@ class ViewAllAdaptor(
             }
             // A missing or unreadable stored address list is caught here, so the rest of the order
             // row still binds.
+            holder.address.text = ""
             try {
                 val addressList = ArrayList<AddressModel>()
                 val gson = Gson()
@@ -102,7 +103,7 @@ class ViewAllAdaptor(
                 val obj = gson.fromJson(json, Array<AddressModel>::class.java)
                 addressList.addAll(obj)
                 // There is no break, so if several addresses match, the last one wins. If none
-                // match, the address text keeps whatever this recycled holder showed before.
+                // match, the address text stays empty.
                 for (i in addressList) {
                     if (i.addressUid.equals(productList[position].addressUid)) {
                         holder.address.text =

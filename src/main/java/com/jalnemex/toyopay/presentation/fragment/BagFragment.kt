@@ -257,12 +257,12 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                                     position: Int,
                                     id: Long
                                 ) {
-                                    // Unlike state and city, selectedPincode changes only for a
-                                    // real entry. Position 0 leaves the last chosen value in
-                                    // place.
+                                    // As for state and city, position 0 puts selectedPincode
+                                    // back on the placeholder, so a pincode of an earlier city
+                                    // is not kept.
+                                    selectedPincode =
+                                        pincodeBottomSheet.selectedItem as PincodeModel
                                     if (position != 0) {
-                                        selectedPincode =
-                                            pincodeBottomSheet.selectedItem as PincodeModel
                                         Log.d("TAG", "onItemSelected: $selectedPincode")
                                     }
                                 }
@@ -327,11 +327,12 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                                     Log.d("RESULT !! ", addAddressQuery.toString())
                                     // The request runs on a background coroutine. Every view,
                                     // dialog and Toast call below switches to Dispatchers.Main
-                                    // first.
+                                    // first. A request that fails takes the "Address Not Added"
+                                    // branch.
                                     GlobalScope.launch {
-                                        val reult = getMyApi!!.addAddress(addAddressQuery!!)
-                                        Log.d("RESULT !! ", reult.body().toString())
-                                        if (reult.body() != null) {
+                                        val reult = try { getMyApi!!.addAddress(addAddressQuery!!) } catch (e: Exception) { e.printStackTrace(); null }
+                                        Log.d("RESULT !! ", reult?.body().toString())
+                                        if (reult?.body() != null) {
                                             // A non-null body replaces the whole local address
                                             // list with the server's list. It is then cached as
                                             // JSON under "addresslist", so the next onCreateView
@@ -472,8 +473,9 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
         val getMyApi = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
             // States are fetched once when the view is created. Cities and pincodes pass the
-            // selected parent id in the same request shape.
-            val reult = getMyApi.getStates(RequestState("state", 0))
+            // selected parent id in the same request shape. A failed request leaves the lists as
+            // they are, like an empty answer.
+            val reult = try { getMyApi.getStates(RequestState("state", 0)) } catch (e: Exception) { e.printStackTrace(); null }
             if (reult?.body() != null) {
                 // stateAdapter keeps the list it was built with. addAll appends the fetched states
                 // there, after the placeholder.
@@ -489,13 +491,13 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
     fun getCityList() {
         val getMyApi = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
-            val reult = getMyApi!!.getCities(RequestState("city", selectedState!!.id))
-            if (reult!!.body() != null) {
+            val reult = try { getMyApi!!.getCities(RequestState("city", selectedState!!.id)) } catch (e: Exception) { e.printStackTrace(); null }
+            if (reult?.body() != null) {
                 cityList = reult.body()!!
                 // cityAdapter was cleared before this fetch, so the placeholder is inserted again
                 // to keep position 0 meaning "no choice".
                 cityList.add(0, CityModel(0, "Select City"))
-                withContext(Dispatchers.Main) { cityAdapter!!.addAll(cityList) }
+                withContext(Dispatchers.Main) { cityAdapter.clear(); cityAdapter!!.addAll(cityList) }
             }
         }
     }
@@ -504,13 +506,13 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
     fun getPincodeList() {
         val getMyApi = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
-            val reult = getMyApi!!.getPincodes(RequestState("pincode", selectedCity!!.id))
-            if (reult!!.body() != null) {
+            val reult = try { getMyApi!!.getPincodes(RequestState("pincode", selectedCity!!.id)) } catch (e: Exception) { e.printStackTrace(); null }
+            if (reult?.body() != null) {
                 pincodeList = reult.body()!!
                 // The placeholder is re-inserted for the same reason as for cities, because
                 // pincodeAdapter is cleared before each fetch.
                 pincodeList.add(0, PincodeModel(0, "Select Pincode"))
-                withContext(Dispatchers.Main) { pincodeAdapter!!.addAll(pincodeList) }
+                withContext(Dispatchers.Main) { pincodeAdapter.clear(); pincodeAdapter!!.addAll(pincodeList) }
             }
 
         }

@@ -90,6 +90,12 @@ class FavFragment : Fragment(), FavItemClickAdapter {
         // asynchronously.
         sharedPreferences.edit().putString(FAVMODEL_LIST, Gson().toJson(Item)).apply()
         favAdapter.updateList(Item)
+        // With the last one gone, the empty message shows again as it does on opening
+        if (Item.size == 0) {
+            view?.findViewById<View>(R.id.emptyBagMsgLayout)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.MybagText)?.visibility = View.GONE
+            animationView.playAnimation()
+        }
     }
 
     override fun onItemUpdateClick(product: Product) {

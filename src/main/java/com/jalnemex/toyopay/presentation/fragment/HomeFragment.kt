@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -263,9 +264,11 @@ class HomeFragment : Fragment() {
     private fun setCategoryData() {
 
         val retrofitService = RetrofitHelper.getInstance().create(ApiService::class.java)
-        GlobalScope.launch {
-            val result: Response<ArrayList<Category>> = retrofitService.getCategory()
-            if (result.body() != null) {
+        // Tied to the view: leaving the tab cancels it, and the next view asks again. A failed
+        // request is handled like a null body.
+        viewLifecycleOwner.lifecycleScope.launch {
+            val result: Response<ArrayList<Category>>? = try { retrofitService.getCategory() } catch (e: Exception) { e.printStackTrace(); null }
+            if (result?.body() != null) {
                 withContext(Dispatchers.Main) {
                     // Replaces the empty list made in onCreateView with the server's list. With a
                     // null body, the category row never gets an adapter.
@@ -327,11 +330,11 @@ class HomeFragment : Fragment() {
             val body: AddressModel = AddressModel(sharedPreferences.getString("uid","00000000-0000-4000-8000-000000000000").toString(), "", "", "", "", "", "", "","")
 
             // Failures inside this coroutine don't reach the surrounding catch, so the toast only
-            // covers errors raised while building the request.
+            // covers errors raised while building the request. A failed request stores nothing.
             GlobalScope.launch {
-                val result: Response<GetAddressModel> = retrofitService.getAddress(body)
-                Log.d("ADDRESSES !! ", result.body().toString())
-                if(result.body() != null) {
+                val result: Response<GetAddressModel>? = try { retrofitService.getAddress(body) } catch (e: Exception) { e.printStackTrace(); null }
+                Log.d("ADDRESSES !! ", result?.body().toString())
+                if(result?.body() != null) {
                     val addresslist = result.body()!!.address
                     // The list is kept as a JSON string under "addresslist", and apply() writes it
                     // in the background. Nothing is stored when the body is null.
@@ -352,11 +355,12 @@ class HomeFragment : Fragment() {
 
             val body: AddressModel = AddressModel(sharedPreferences.getString("uid","00000000-0000-4000-8000-000000000000").toString(), "", "", "", "", "", "", "","")
 
-            // As in get_address, errors from this coroutine bypass the catch below.
+            // As in get_address, errors from this coroutine bypass the catch below; a failed
+            // request keeps the old value.
             GlobalScope.launch {
-                val response = retrofitService.getOrder(body)
+                val response = try { retrofitService.getOrder(body) } catch (e: Exception) { e.printStackTrace(); null }
 
-                if (response.isSuccessful) {
+                if (response?.isSuccessful == true) {
                     if(response.body() != null) {
                         val orders = response.body()!!.orders
                         // Flatten the products of all orders into one list
@@ -393,17 +397,17 @@ class HomeFragment : Fragment() {
 
     private fun setProductData() {
 
-        // Every path below dismisses this dialog: success, the asset fallback and the launch-time
-        // catch.
+        // Every path below dismisses this dialog: success, the asset fallback (also taken when the
+        // request fails) and the launch-time catch.
         loadingDialog.startLoadingDialog()
         try {
         val retrofitService = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
 
-            val result: Response<Products> = retrofitService.getProducts()
+            val result: Response<Products>? = try { retrofitService.getProducts() } catch (e: Exception) { e.printStackTrace(); null }
             // Retrofit leaves body() null for non-2xx responses, so a server error also falls back
             // to the bundled asset.
-            if (result.body() != null) {
+            if (result?.body() != null) {
                 Log.d("RESULT: ", result.body().toString())
                 withContext(Dispatchers.Main) {
                     // addAll appends. The lists start empty on each onCreateView, so a single
@@ -450,7 +454,7 @@ class HomeFragment : Fragment() {
 internal fun setNewProductData() {
     // Reads the bundled "CoverProducts.json", which must have the same shape as the server's
     // Products response. It runs on the main thread, since it is called from the Main context.
-    val json = context?.let { getJsonData(it, "CoverProducts.json") }
+    val json = context?.let { getJsonData(it, "CoverProducts.json") } ?: return
     val products: Products = Gson().fromJson(json, object : TypeToken<Products>() {}.type)
     coverProduct.addAll(products.coverProduct)
     coverProductAdapter.notifyDataSetChanged()

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnemex.toyopay.R
@@ -64,12 +65,12 @@ class ShopFragment : Fragment() {
     private fun setCategoryData() {
         val service = RetrofitHelper.getInstance().create(ApiService::class.java)
 
-        // The coroutine is not tied to this fragment's lifecycle, so it keeps running after the
-        // view is destroyed.
-        GlobalScope.launch {
-            val result = service.getCategory()
+        // The coroutine is tied to the view: it is cancelled when the view is destroyed, and the
+        // next view asks again. A failed request is handled like a null body.
+        viewLifecycleOwner.lifecycleScope.launch {
+            val result = try { service.getCategory() } catch (e: Exception) { e.printStackTrace(); null }
 
-            if (result.body() != null) {
+            if (result?.body() != null) {
                 // RecyclerView and adapter changes must happen on the main thread, so the network
                 // result is handed over here.
                 withContext(Dispatchers.Main){
@@ -108,9 +109,9 @@ class ShopFragment : Fragment() {
             val service = RetrofitHelper.getInstance().create(ApiService::class.java)
 
             GlobalScope.launch {
-                val result = service.getProducts()
+                val result = try { service.getProducts() } catch (e: Exception) { e.printStackTrace(); null }
 
-                if (result.body() != null) {
+                if (result?.body() != null) {
                     Log.d("RESULT: ",result.body().toString())
 
                     withContext(Dispatchers.Main){
@@ -122,7 +123,8 @@ class ShopFragment : Fragment() {
                         loadingDialog.dismissDialog()
                     }
                 }else{
-                    // The loading dialog is dismissed on both the data and the no-data paths.
+                    // The loading dialog is dismissed on both the data and the no-data paths; a
+                    // failed request takes this one.
                     withContext(Dispatchers.Main){
                         Toast.makeText(context, "\"No Data Found\"", Toast.LENGTH_SHORT).show()
                         loadingDialog.dismissDialog()
