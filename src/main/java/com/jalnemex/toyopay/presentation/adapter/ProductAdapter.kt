@@ -63,7 +63,8 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int)
     {
-        // The list this row shows (see type below): its heart marks and toggles that product
+        // type picks the list shown: "New" uses productList, "Cover" uses coverProduct, and
+        // anything else uses saleProductList. The heart and the row both use its product here.
         val shown = if (type == "New") productList else if (type == "Cover") coverProduct else saleProductList
 
         // An empty stored string makes Gson return null, so toCollection throws and is caught.
@@ -133,17 +134,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
 
 
 
-        // type picks the list shown: "New" uses productList, "Cover" uses coverProduct, and
-        // anything else uses saleProductList.
-        var product: Product
-        product = Product()
-        if (type == "New") {
-            product= productList[position]
-        }else if (type == "Cover") {
-            product= coverProduct[position]
-        }else{
-            product= saleProductList[position]
-        }
+        val product = shown[position]
 
         holder.productBrandName_singleProduct.text= product.productBrand
         holder.productName_singleProduct.text=product.productName
