@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 12: saved cards in Room, card number validation and the toast helpers. */
+/** Saved cards in Room, card number validation and the toast helpers. */
 class CardsTest : AppTest() {
     @Test fun insertUpdateDeleteCard() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

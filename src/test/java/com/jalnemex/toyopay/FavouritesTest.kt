@@ -13,7 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 9: hearts on home cards toggle favourites; the favourites tab lists, deletes and opens them. */
+/** Hearts on home cards toggle favourites; the favourites tab lists, deletes and opens them. */
 class FavouritesTest : AppTest() {
     @Test fun heartsFillTheFavouritesTab() {
         val home = loginToHome()

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 5: resetting a forgotten password with a code sent by SMS. */
+/** Resetting a forgotten password with a code sent by SMS. */
 class ForgotPasswordTest : AppTest() {
     private fun Dialog.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

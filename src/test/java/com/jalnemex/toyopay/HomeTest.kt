@@ -26,7 +26,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
-/** Issue 6: the home tab's rows, slider, badge and prefs; the asset fallback; the badge, "Cart" and visual search routes. */
+/** The home tab's rows, slider, badge and prefs; the asset fallback; the badge, "Cart" and visual search routes. */
 class HomeTest : AppTest() {
     private fun HomeActivity.rv(id: Int) = findViewById<RecyclerView>(id)
 

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import ru.nikartm.support.ImageBadgeView
 
-/** Issue 7: a home card opens its own product's details, and "Add to Bag" stores a cart row that the home badge counts. */
+/** A home card opens its own product's details, and "Add to Bag" stores a cart row that the home badge counts. */
 class ProductDetailsTest : AppTest() {
     private fun open(home: HomeActivity, rowId: Int, i: Int): ProductDetailsActivity {
         val rv = home.findViewById<RecyclerView>(rowId)

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 8: "View all" on the home rows, the shop's category grid, a category's products and the orders list. */
+/** "View all" on the home rows, the shop's category grid, a category's products and the orders list. */
 class ViewAllTest : AppTest() {
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     private fun ViewAllActivity.rv() = findViewById<RecyclerView>(R.id.viewAllRecView)
