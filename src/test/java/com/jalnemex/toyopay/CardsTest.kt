@@ -31,10 +31,10 @@ class CardsTest : AppTest() {
         assertTrue(card.id > 0)
 
         card.exp = "01/31"
-        cards.updateCart(card)
+        cards.updateCard(card)
         idleUntil("card updated") { seen!!.single().let { it !== card && it.exp == "01/31" && it.id == card.id } }
 
-        cards.deleteCart(seen!!.single())
+        cards.deleteCard(seen!!.single())
         idleUntil("card deleted") { seen?.isEmpty() == true }
     }
 

@@ -29,11 +29,11 @@ class CardViewModel(application: Application) : AndroidViewModel(application) {
         repository.insert(cardEntity)
     }
 
-    fun deleteCart(cardEntity: CardEntity): Job = viewModelScope.launch(Dispatchers.IO) {
+    fun deleteCard(cardEntity: CardEntity): Job = viewModelScope.launch(Dispatchers.IO) {
         repository.delete(cardEntity)
     }
 
-    fun updateCart(cardEntity: CardEntity): Job = viewModelScope.launch(Dispatchers.IO) {
+    fun updateCard(cardEntity: CardEntity): Job = viewModelScope.launch(Dispatchers.IO) {
         repository.update(cardEntity)
     }
 }
