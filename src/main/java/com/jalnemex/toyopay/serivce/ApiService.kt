@@ -44,7 +44,7 @@ interface ApiService {
     @POST("/register/")
     suspend fun register(@Body registerRequest: RegisterRequest): Response<User>
     @POST("/placeorderintent/")
-    suspend fun placeOrder2(@Body placeOrderModel: PlaceOrderModel): Response<PlaceOrderResponse>
+    suspend fun placeOrderIntent(@Body placeOrderModel: PlaceOrderModel): Response<PlaceOrderResponse>
     @POST("/placeorder/")
     suspend fun placeOrder(@Body placeOrderModel: PlaceOrderModel): Response<PlaceOrderResponse>
     @POST("/getorder/")

@@ -36,7 +36,7 @@ import org.json.JSONObject
 class AddressAdapter(
     private val ctx: Context,
     val listener: AddressItemClickAdapter,
-    val cartViewModel: CartItemClickAdapter,
+    val cartListener: CartItemClickAdapter,
     private val addressList: ArrayList<AddressModel>,
     private val productList: ArrayList<Product> = arrayListOf(),
     private val productEntityList: List<ProductEntity> = arrayListOf(),
@@ -82,9 +82,9 @@ class AddressAdapter(
                     i.putExtra("position", position)
                     ctx.startActivity(i)
                 } else if (payType == "pay2") {
-                    placeOrder2(position)
+                    payWithUpiApp(position)
                 } else if (payType == "qrcode") {
-                    testQrCode(
+                    showQrCode(
                         getQrString(),
                         currentItems.addressUid,
                         position
@@ -101,11 +101,11 @@ class AddressAdapter(
     }
 
 
-    private fun testQrCode(getQrString: String, UID: String?, position: Int) {
+    private fun showQrCode(qrString: String, addressUid: String?, position: Int) {
 
         val i = Intent(ctx, QrCodeActivity::class.java)
-        i.putExtra("qrString", getQrString)
-        i.putExtra("aId", UID)
+        i.putExtra("qrString", qrString)
+        i.putExtra("aId", addressUid)
         i.putExtra("position", position)
         i.putParcelableArrayListExtra("list", productList)
         ctx.startActivity(i)
@@ -200,7 +200,7 @@ class AddressAdapter(
                 Log.d("RESULT ::: ", Gson().toJson(json))
                 if (result.isSuccessful) {
                     if (result.body() != null) {
-                        cartViewModel.onItemDeleteAllClick()
+                        cartListener.onItemDeleteAllClick()
                         CoroutineScope(Dispatchers.Main).launch {
                             val i = Intent(ctx, ThankYouActivity::class.java)
                             i.putExtra("orderId", result.body()!!.order[0].orderUid)
@@ -233,7 +233,7 @@ class AddressAdapter(
 
         }
     }
-    fun placeOrder3(position: Int) {
+    fun placeUpiOrder(position: Int) {
         val apiService = RetrofitHelper.getInstance().create(ApiService::class.java)
         val placeOrderModel = PlaceOrderModel()
         placeOrderModel.addressUid = addressList[position].addressUid
@@ -251,7 +251,7 @@ class AddressAdapter(
                 Log.d("RESULT ::: ", Gson().toJson(json))
                 if (result.isSuccessful) {
                     if (result.body() != null) {
-                        cartViewModel.onItemDeleteAllClick()
+                        cartListener.onItemDeleteAllClick()
                         CoroutineScope(Dispatchers.Main).launch {
                         }
                     } else {
@@ -277,7 +277,7 @@ class AddressAdapter(
         }
     }
 
-    fun placeOrder2(position: Int) {
+    fun payWithUpiApp(position: Int) {
         var amount: Int = 0
         try {
 
@@ -315,7 +315,7 @@ class AddressAdapter(
         }
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            placeOrder3(upiPosition)
+            placeUpiOrder(upiPosition)
             val i = Intent(ctx, ThankYouActivity::class.java)
             i.putExtra("orderId", "")
             ctx.startActivity(i)
