@@ -65,7 +65,7 @@ class RazorPay : AppCompatActivity(), PaymentResultListener {
         var totalPrice = 0
         try {
             for (product in productList) {
-                totalPrice += product.productPrice.toInt() * product.productQuantity
+                totalPrice += product.productPrice * product.productQuantity
             }
         } catch (e: Exception) {
             for (product in productList) {
@@ -101,7 +101,7 @@ class RazorPay : AppCompatActivity(), PaymentResultListener {
     fun placeOrder(position: Int, status: String) {
         val service =
             RetrofitHelper.getInstance().create(ApiService::class.java)
-        Log.d("POSITION :::", addressList[position].addressUid.toString())
+        Log.d("POSITION :::", addressList[position].addressUid)
         val placeOrderModel = PlaceOrderModel()
         placeOrderModel.addressUid = addressList[position].addressUid
         placeOrderModel.rzpStatus = status

@@ -117,7 +117,7 @@ class AddressAdapter(
         var amount: Int = 0
         try {
             for (product in productList) {
-                amount += product.productPrice.toInt() * product.productQuantity
+                amount += product.productPrice * product.productQuantity
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -131,7 +131,7 @@ class AddressAdapter(
         try {
 
             for (product in productList) {
-                amount += product.productPrice.toInt() * product.productQuantity
+                amount += product.productPrice * product.productQuantity
             }
 
         } catch (e: Exception) {
@@ -145,19 +145,18 @@ class AddressAdapter(
         val checkout = Checkout()
         checkout.setKeyID("YOUR_RAZORPAY_KEY_ID")
         checkout.setImage(R.drawable.ic_launcher)
-        val amt: Int = finalAmount
-        val test = JSONObject()
+        val options = JSONObject()
         try {
-            test.put("name", addressList[position].name)
-            test.put("description", "Complete Payment")
+            options.put("name", addressList[position].name)
+            options.put("description", "Complete Payment")
 
-            test.put("theme.color", "")
-            test.put("currency", "INR")
-            test.put("amount", amt)
-            test.put("prefill.contact", addressList[position].phone)
-            test.put("prefill.email", sharedPreferences.getString("email", ""))
+            options.put("theme.color", "")
+            options.put("currency", "INR")
+            options.put("amount", finalAmount)
+            options.put("prefill.contact", addressList[position].phone)
+            options.put("prefill.email", sharedPreferences.getString("email", ""))
 
-            checkout.open(ctx as Activity, test)
+            checkout.open(ctx as Activity, options)
         } catch (e: Exception) {
             Toast.makeText(ctx, "Something went wrong", Toast.LENGTH_SHORT).show()
         }
@@ -174,11 +173,11 @@ class AddressAdapter(
     }
 
     override fun onPaymentSuccess(data: String) {
-        Log.d("PAYMENT: ", data.toString())
+        Log.d("PAYMENT: ", data)
     }
 
     override fun onPaymentError(p0: Int, data: String) {
-        Log.d("PAYMENT: ", data.toString())
+        Log.d("PAYMENT: ", data)
 
     }
 
@@ -192,12 +191,11 @@ class AddressAdapter(
             val saveProduct = SaveProduct(product.id, product.productQuantity)
             placeOrderModel.products.add(saveProduct)
         }
-        val json = placeOrderModel
-        sharedPreferences.edit().putString("placeorder", Gson().toJson(json)).apply()
+        sharedPreferences.edit().putString("placeorder", Gson().toJson(placeOrderModel)).apply()
         GlobalScope.launch {
             try {
                 var result = apiService.placeOrder(placeOrderModel)
-                Log.d("RESULT ::: ", Gson().toJson(json))
+                Log.d("RESULT ::: ", Gson().toJson(placeOrderModel))
                 if (result.isSuccessful) {
                     if (result.body() != null) {
                         cartListener.onItemDeleteAllClick()
@@ -243,12 +241,11 @@ class AddressAdapter(
             val saveProduct = SaveProduct(product.id, product.productQuantity)
             placeOrderModel.products.add(saveProduct)
         }
-        val json = placeOrderModel
-        sharedPreferences.edit().putString("placeorder", Gson().toJson(json)).apply()
+        sharedPreferences.edit().putString("placeorder", Gson().toJson(placeOrderModel)).apply()
         GlobalScope.launch {
             try {
                 var result = apiService.placeOrder(placeOrderModel)
-                Log.d("RESULT ::: ", Gson().toJson(json))
+                Log.d("RESULT ::: ", Gson().toJson(placeOrderModel))
                 if (result.isSuccessful) {
                     if (result.body() != null) {
                         cartListener.onItemDeleteAllClick()
@@ -282,7 +279,7 @@ class AddressAdapter(
         try {
 
             for (product in productList) {
-                amount += product.productPrice.toInt() * product.productQuantity
+                amount += product.productPrice * product.productQuantity
             }
         } catch (e: Exception) {
             e.printStackTrace()
