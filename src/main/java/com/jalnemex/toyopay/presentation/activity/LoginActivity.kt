@@ -22,7 +22,6 @@ import com.google.gson.Gson
 import com.jalnemex.toyopay.R
 import com.jalnemex.toyopay.data.model.LoginRequest
 import com.jalnemex.toyopay.data.model.ResetPasswordRequest
-import com.jalnemex.toyopay.data.model.User
 import com.jalnemex.toyopay.presentation.LoadingDialog
 import com.jalnemex.toyopay.serivce.ApiService
 import com.jalnemex.toyopay.serivce.RetrofitHelper
@@ -79,15 +78,15 @@ class LoginActivity : AppCompatActivity() {
         emailEt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
                 emailEt.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-                if (i2 >= 10) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
+                if (count >= 10) {
                     emailEt.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
@@ -113,16 +112,16 @@ class LoginActivity : AppCompatActivity() {
         passEt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
                 passEt.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 passwordError.visibility = View.GONE
-                if (i2 > 4) {
+                if (count > 4) {
                     passEt.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
@@ -180,14 +179,6 @@ class LoginActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
                     val result = response.body()!!
                     if (result.userUid!=null) {
-                        val user = User(
-                            result.userName,
-                            result.userImage,
-                            result.userUid,
-                            result.userEmail,
-                            result.userAddress,
-                            result.userPhone
-                        )
                         this@LoginActivity.run {
                             val intent =Intent(this,HomeActivity::class.java)
                             startActivity(intent)
@@ -234,9 +225,9 @@ class LoginActivity : AppCompatActivity() {
         dialog.setTitle("Title...")
         dialog.setCancelable(false)
 
-        val img_close = dialog.findViewById(R.id.imgclose) as ImageView
-        val mobile_et = dialog.findViewById(R.id.mobile_et) as EditText
-        val img_login = dialog.findViewById(R.id.imglogin) as Button
+        val img_close = dialog.findViewById<ImageView>(R.id.imgclose)
+        val mobile_et = dialog.findViewById<EditText>(R.id.mobile_et)
+        val img_login = dialog.findViewById<Button>(R.id.imglogin)
         img_close.setOnClickListener { dialog.dismiss() }
         dialog.show()
         val otp = (1000..9999).random(SecureRandom().asKotlinRandom())
@@ -255,9 +246,9 @@ class LoginActivity : AppCompatActivity() {
             { response ->
                 queue.stop()
                 Log.d("Response", response)
-                val `object` = JSONObject(response)
-                val result = `object`.getString("return")
-                if (result.toString() == "true") {
+                val json = JSONObject(response)
+                val result = json.getString("return")
+                if (result == "true") {
                     dialog.dismiss()
                     showForgetPassword(mobile, otp)
                 }
@@ -279,9 +270,9 @@ class LoginActivity : AppCompatActivity() {
         dialog.setTitle("Title...")
         dialog.setCancelable(false)
 
-        val img_close = dialog.findViewById(R.id.imgclose) as ImageView
-        val otp_et = dialog.findViewById(R.id.edit_OTP) as EditText
-        val resetpassword_et = dialog.findViewById(R.id.forget_password_et) as EditText
+        val img_close = dialog.findViewById<ImageView>(R.id.imgclose)
+        val otp_et = dialog.findViewById<EditText>(R.id.edit_OTP)
+        val resetpassword_et = dialog.findViewById<EditText>(R.id.forget_password_et)
         val img_login = dialog.findViewById<Button>(R.id.imglogin)
         img_close.setOnClickListener { dialog.dismiss() }
 
