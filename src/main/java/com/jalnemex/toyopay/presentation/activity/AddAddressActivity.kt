@@ -198,8 +198,6 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
             pincodeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             pincodeSpinner.adapter = pincodeAdapter
 
-            val sharedPreferences = getSharedPreferences("mySharedPref", MODE_PRIVATE)
-
             val addCardBTn: Button = bottomSheetView.findViewById(R.id.addCardBtn_cardAddBottomSheet)
 
             addCardBTn.setOnClickListener{
@@ -226,9 +224,9 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                             nameEt.text.toString(),
                             mobileEt.text.toString(),
                             addressEt.text.toString(),
-                            selectedCity.m_city_name.toString(),
-                            selectedState.m_state_name.toString(),
-                            selectedPincode.m_pincode_value.toString(),
+                            selectedCity.m_city_name,
+                            selectedState.m_state_name,
+                            selectedPincode.m_pincode_value,
                             "",
                             "",
                         )

@@ -277,8 +277,6 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                         pincodeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         pincodeBottomSheet.adapter = pincodeAdapter
 
-                        val sharedPreferences =
-                            requireActivity().getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
                         val addCardBtn =
                             bottomsheetView.findViewById<Button>(R.id.addCardBtn_cardAddBottomSheet)
                         addCardBtn.setOnClickListener {
@@ -318,9 +316,9 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                                         nameBottomSheet.text.toString(),
                                         mobileNumberBottomSheet.text.toString(),
                                         addressBottomSheet.text.toString(),
-                                        selectedCity.m_city_name.toString(),
-                                        selectedState.m_state_name.toString(),
-                                        selectedPincode.m_pincode_value.toString(),
+                                        selectedCity.m_city_name,
+                                        selectedState.m_state_name,
+                                        selectedPincode.m_pincode_value,
                                         "",
                                         ""
                                     )
@@ -330,14 +328,14 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                                     // first. A request that fails takes the "Address Not Added"
                                     // branch.
                                     GlobalScope.launch {
-                                        val reult = try { getMyApi!!.addAddress(addAddressQuery!!) } catch (e: Exception) { e.printStackTrace(); null }
-                                        Log.d("RESULT !! ", reult?.body().toString())
-                                        if (reult?.body() != null) {
+                                        val result = try { getMyApi.addAddress(addAddressQuery) } catch (e: Exception) { e.printStackTrace(); null }
+                                        Log.d("RESULT !! ", result?.body().toString())
+                                        if (result?.body() != null) {
                                             // A non-null body replaces the whole local address
                                             // list with the server's list. It is then cached as
                                             // JSON under "addresslist", so the next onCreateView
                                             // starts with it.
-                                            addressModelList = reult.body()!!.address
+                                            addressModelList = result.body()!!.address
                                             sharedPreferences.edit()
                                                 .putString(
                                                     "addresslist",
@@ -475,11 +473,11 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
             // States are fetched once when the view is created. Cities and pincodes pass the
             // selected parent id in the same request shape. A failed request leaves the lists as
             // they are, like an empty answer.
-            val reult = try { getMyApi.getStates(RequestState("state", 0)) } catch (e: Exception) { e.printStackTrace(); null }
-            if (reult?.body() != null) {
+            val result = try { getMyApi.getStates(RequestState("state", 0)) } catch (e: Exception) { e.printStackTrace(); null }
+            if (result?.body() != null) {
                 // stateAdapter keeps the list it was built with. addAll appends the fetched states
                 // there, after the placeholder.
-                stateList = reult.body()!!
+                stateList = result.body()!!
                 withContext(Dispatchers.Main) {
                     stateAdapter.addAll(stateList)
                 }
@@ -491,13 +489,13 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
     fun getCityList() {
         val getMyApi = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
-            val reult = try { getMyApi!!.getCities(RequestState("city", selectedState!!.id)) } catch (e: Exception) { e.printStackTrace(); null }
-            if (reult?.body() != null) {
-                cityList = reult.body()!!
+            val result = try { getMyApi.getCities(RequestState("city", selectedState.id)) } catch (e: Exception) { e.printStackTrace(); null }
+            if (result?.body() != null) {
+                cityList = result.body()!!
                 // cityAdapter was cleared before this fetch, so the placeholder is inserted again
                 // to keep position 0 meaning "no choice".
                 cityList.add(0, CityModel(0, "Select City"))
-                withContext(Dispatchers.Main) { cityAdapter.clear(); cityAdapter!!.addAll(cityList) }
+                withContext(Dispatchers.Main) { cityAdapter.clear(); cityAdapter.addAll(cityList) }
             }
         }
     }
@@ -506,13 +504,13 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
     fun getPincodeList() {
         val getMyApi = RetrofitHelper.getInstance().create(ApiService::class.java)
         GlobalScope.launch {
-            val reult = try { getMyApi!!.getPincodes(RequestState("pincode", selectedCity!!.id)) } catch (e: Exception) { e.printStackTrace(); null }
-            if (reult?.body() != null) {
-                pincodeList = reult.body()!!
+            val result = try { getMyApi.getPincodes(RequestState("pincode", selectedCity.id)) } catch (e: Exception) { e.printStackTrace(); null }
+            if (result?.body() != null) {
+                pincodeList = result.body()!!
                 // The placeholder is re-inserted for the same reason as for cities, because
                 // pincodeAdapter is cleared before each fetch.
                 pincodeList.add(0, PincodeModel(0, "Select Pincode"))
-                withContext(Dispatchers.Main) { pincodeAdapter.clear(); pincodeAdapter!!.addAll(pincodeList) }
+                withContext(Dispatchers.Main) { pincodeAdapter.clear(); pincodeAdapter.addAll(pincodeList) }
             }
 
         }
