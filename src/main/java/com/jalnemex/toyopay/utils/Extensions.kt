@@ -9,10 +9,6 @@ object Extensions {
     }
 
     fun Activity.cardXXGen(card:String):String{
-        val l=card.length
-        for(c in 0 until l){
-            card[c]
-        }
         return "**** **** **** "
     }
 

@@ -22,6 +22,7 @@ import com.jalnemex.toyopay.data.local.room.CartViewModel
 import com.jalnemex.toyopay.data.local.room.ProductEntity
 import com.jalnemex.toyopay.data.model.AddressModel
 import com.jalnemex.toyopay.data.model.PlaceOrderModel
+import com.jalnemex.toyopay.data.model.Product
 import com.jalnemex.toyopay.data.model.SaveProduct
 import com.jalnemex.toyopay.presentation.adapter.AddressItemClickAdapter
 import com.jalnemex.toyopay.presentation.adapter.CartItemClickAdapter
@@ -43,7 +44,7 @@ class QrCodeActivity : AppCompatActivity(), CartItemClickAdapter, AddressItemCli
     var addressListId = ""
     // Set while an order is sent and after it is placed, so a second tap sends no second order
     var ordering = false
-    private var productList = ArrayList<com.jalnemex.toyopay.data.model.Product>()
+    private var productList = ArrayList<Product>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,8 +94,8 @@ class QrCodeActivity : AppCompatActivity(), CartItemClickAdapter, AddressItemCli
         placeOrderModel.rzpStatus = isPaid
         placeOrderModel.userUid = sharedPreferences.getString("uid",null).toString()
 
-        for (i in productList){
-            placeOrderModel.products.add(SaveProduct(i.id,i.productQuantity))
+        for (product in productList){
+            placeOrderModel.products.add(SaveProduct(product.id,product.productQuantity))
         }
 
         sharedPreferences.edit().putString("placeorder",Gson().toJson(placeOrderModel)).apply()

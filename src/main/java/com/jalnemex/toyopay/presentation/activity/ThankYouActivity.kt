@@ -31,8 +31,7 @@ class ThankYouActivity : AppCompatActivity() {
 
         // The listener above runs only on a click after onCreate, so this still reads the
         // launching intent.
-        var getIntent = getIntent()
-        val orderId = getIntent.getStringExtra("orderId")
+        val orderId = intent.getStringExtra("orderId")
 
         // A missing extra shows as "Order Id: null".
         orderDetailsText.setText("Order Id: $orderId")

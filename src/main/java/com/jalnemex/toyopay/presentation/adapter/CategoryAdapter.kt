@@ -81,11 +81,11 @@ class CategoryAdapter(var ctx: Context, val categoryList:ArrayList<Category>,var
     suspend fun getProductFromCategory(position: Int) {
         try {
 
-            val destinationService = RetrofitHelper.getInstance().create(ApiService::class.java)
+            val apiService = RetrofitHelper.getInstance().create(ApiService::class.java)
             Log.d("REQUEST  ::: ", Gson().toJson(GetProductFromCatModel(categoryList[position].name)))
             val getProductFromCategoryModel =
                 GetProductFromCatModel(categoryList[position].name)
-            val response = destinationService.getProductFromCategory(getProductFromCategoryModel)
+            val response = apiService.getProductFromCategory(getProductFromCategoryModel)
             Log.d("RESPONSE  ::: ", response.body().toString())
             if (response.isSuccessful) {
                 // A successful response with a null body throws here, which lands in the catch and

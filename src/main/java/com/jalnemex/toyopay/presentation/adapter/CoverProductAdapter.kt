@@ -42,7 +42,7 @@ class CoverProductAdapter(
         ctx.getSharedPreferences("mySharedPref", Context.MODE_PRIVATE)
     private lateinit var cartViewModel: CartViewModel
     var favModelProduct: Product? = null
-    var favList: java.util.ArrayList<Product> = java.util.ArrayList()
+    var favList: ArrayList<Product> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -171,7 +171,7 @@ class CoverProductAdapter(
      * only caller runs it when the item is absent.
      */
     private fun addProductToFav() {
-        var favList: java.util.ArrayList<Product> = java.util.ArrayList()
+        var favList: ArrayList<Product> = ArrayList()
         try {
             val gson = Gson()
             val json: String? = sharedPreferences.getString("favmodellist", "")

@@ -70,14 +70,14 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
         // An empty stored string makes Gson return null, so toCollection throws and is caught.
         // favList then keeps whatever it held before.
         try {
-            val gson = Gson().fromJson(
+            val favArray = Gson().fromJson(
                 sharedPreferences.getString(
                     "favmodellist",
 
                     ""
                 )!!, Array<Product>::class.java
             )
-            favList = gson.toCollection(ArrayList())
+            favList = favArray.toCollection(ArrayList())
             Log.d("RESULT: ",favList.toString())
 
                 if (favList.contains(shown[position])) {
@@ -93,7 +93,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
             // other rows since this row was bound.
             holder.favButton_coverPage.setOnClickListener {
                 try {
-                    val gson =
+                    val favArray =
                         Gson().fromJson(
                             sharedPreferences.getString(
                                 "favmodellist",
@@ -101,7 +101,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
                             )!!,
                             Array<Product>::class.java
                         )
-                    favList = gson.toCollection(ArrayList())
+                    favList = favArray.toCollection(ArrayList())
                 }catch (e:Exception) {
                     e.printStackTrace()
                 }
@@ -113,7 +113,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
                     favList.remove(shown[position])
 
                     val editor = sharedPreferences.edit()
-                    editor.putString("favmodellist", Gson().toJson(favList).toString())
+                    editor.putString("favmodellist", Gson().toJson(favList))
                     editor.apply()
 
 
@@ -193,9 +193,9 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
 
         try {
 
-            val gson = Gson().fromJson(sharedPreferences.getString("favmodellist", "")!!, Array<Product>::class.java)
+            val favArray = Gson().fromJson(sharedPreferences.getString("favmodellist", "")!!, Array<Product>::class.java)
 
-            favList = gson.toCollection(ArrayList())
+            favList = favArray.toCollection(ArrayList())
         }catch (e:Exception) {
             e.printStackTrace()
         }
@@ -208,7 +208,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
         // apply writes to disk in the background, but the next getString already sees the new
         // value.
         val editor = sharedPreferences.edit()
-        editor.putString("favmodellist", Gson().toJson(favList).toString())
+        editor.putString("favmodellist", Gson().toJson(favList))
         editor.apply()
 
 

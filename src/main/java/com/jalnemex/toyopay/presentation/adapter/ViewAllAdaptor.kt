@@ -81,8 +81,7 @@ class ViewAllAdaptor(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (heading == "Orders") {
             type = "Orders"
-            val color1 = getColorForPosition(position)
-            holder.cardView.setCardBackgroundColor(color1)
+            holder.cardView.setCardBackgroundColor(getColorForPosition(position))
 
             holder.orderName.text = "Product Name: ${productList[position].productName}"
             holder.orderPrice.text = "Price: ₹${productList[position].productPrice}"
@@ -104,10 +103,10 @@ class ViewAllAdaptor(
                 addressList.addAll(obj)
                 // There is no break, so if several addresses match, the last one wins. If none
                 // match, the address text stays empty.
-                for (i in addressList) {
-                    if (i.addressUid.equals(productList[position].addressUid)) {
+                for (address in addressList) {
+                    if (address.addressUid.equals(productList[position].addressUid)) {
                         holder.address.text =
-                            "Address: ${i.address}, ${i.city}, ${i.state}, ${i.pincode}"
+                            "Address: ${address.address}, ${address.city}, ${address.state}, ${address.pincode}"
                     }
                 }
             } catch (e: Exception) {
