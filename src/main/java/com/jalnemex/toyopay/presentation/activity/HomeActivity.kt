@@ -23,7 +23,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     interface OnPaymentErrorListener {
-        fun onPaymentError(p0: Int, data: String)
+        fun onPaymentError(code: Int, data: String)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -50,12 +50,12 @@ class RazorPay : AppCompatActivity(), PaymentResultListener {
         payment(position)
     }
 
-    override fun onPaymentSuccess(p0: String?) {
+    override fun onPaymentSuccess(razorpayPaymentID: String?) {
         placeOrder(position, "1")
 
     }
 
-    override fun onPaymentError(p0: Int, p1: String?) {
+    override fun onPaymentError(code: Int, response: String?) {
         Toast.makeText(this, "Payment Failed", Toast.LENGTH_SHORT).show()
         finish()
 

@@ -176,7 +176,7 @@ class AddressAdapter(
         Log.d("PAYMENT: ", data)
     }
 
-    override fun onPaymentError(p0: Int, data: String) {
+    override fun onPaymentError(code: Int, data: String) {
         Log.d("PAYMENT: ", data)
 
     }
