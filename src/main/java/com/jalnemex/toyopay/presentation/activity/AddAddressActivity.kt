@@ -224,9 +224,9 @@ class AddAddressActivity: AppCompatActivity() , AddressItemClickAdapter, CartIte
                             nameEt.text.toString(),
                             mobileEt.text.toString(),
                             addressEt.text.toString(),
-                            selectedCity.m_city_name,
-                            selectedState.m_state_name,
-                            selectedPincode.m_pincode_value,
+                            selectedCity.m_city_name.toString(),
+                            selectedState.m_state_name.toString(),
+                            selectedPincode.m_pincode_value.toString(),
                             "",
                             "",
                         )

@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.jalnemex.toyopay.R
 import com.jalnemex.toyopay.data.model.LoginRequest
 import com.jalnemex.toyopay.data.model.ResetPasswordRequest
+import com.jalnemex.toyopay.data.model.User
 import com.jalnemex.toyopay.presentation.LoadingDialog
 import com.jalnemex.toyopay.serivce.ApiService
 import com.jalnemex.toyopay.serivce.RetrofitHelper
@@ -179,6 +180,14 @@ class LoginActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
                     val result = response.body()!!
                     if (result.userUid!=null) {
+                        val user = User(
+                            result.userName,
+                            result.userImage,
+                            result.userUid,
+                            result.userEmail,
+                            result.userAddress,
+                            result.userPhone
+                        )
                         this@LoginActivity.run {
                             val intent =Intent(this,HomeActivity::class.java)
                             startActivity(intent)

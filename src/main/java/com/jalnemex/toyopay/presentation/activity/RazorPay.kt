@@ -101,7 +101,7 @@ class RazorPay : AppCompatActivity(), PaymentResultListener {
     fun placeOrder(position: Int, status: String) {
         val service =
             RetrofitHelper.getInstance().create(ApiService::class.java)
-        Log.d("POSITION :::", addressList[position].addressUid)
+        Log.d("POSITION :::", addressList[position].addressUid.toString())
         val placeOrderModel = PlaceOrderModel()
         placeOrderModel.addressUid = addressList[position].addressUid
         placeOrderModel.rzpStatus = status

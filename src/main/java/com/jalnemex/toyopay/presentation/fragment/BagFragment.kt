@@ -316,9 +316,9 @@ class BagFragment : Fragment(), CartItemClickAdapter, AddressItemClickAdapter {
                                         nameBottomSheet.text.toString(),
                                         mobileNumberBottomSheet.text.toString(),
                                         addressBottomSheet.text.toString(),
-                                        selectedCity.m_city_name,
-                                        selectedState.m_state_name,
-                                        selectedPincode.m_pincode_value,
+                                        selectedCity.m_city_name.toString(),
+                                        selectedState.m_state_name.toString(),
+                                        selectedPincode.m_pincode_value.toString(),
                                         "",
                                         ""
                                     )
