@@ -177,11 +177,7 @@ class ProductAdapter(private val productList: ArrayList<Product>,private val sal
     // Shows at most five items
     override fun getItemCount(): Int
     {
-        if (productList.size==0) {
-            return productList.size
-        }else {
-            return minOf(5, productList.size)
-        }
+        return minOf(5, productList.size)
     }
 
 
